@@ -1,0 +1,20 @@
+package sp.app.myWorkClock;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog, whichever button was pressed.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    final ViewHistoryActivity activity;
+
+    DismissDialogListener2(ViewHistoryActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package sp.app.myWorkClock;
+
+import android.view.View;
+
+final class ProjectManagementCancelListener implements View.OnClickListener
+{
+    final ProjectManagementActivity activity;
+
+    ProjectManagementCancelListener(ProjectManagementActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View source)
+    {
+        // Leaves without saving.
+        activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package sp.app.myWorkClock;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes the confirmation to the activity and ignores which button was pressed.
+ */
+final class ReloadHistoryListener implements DialogInterface.OnClickListener {
+    final ViewHistoryActivity activity;
+
+    ReloadHistoryListener(ViewHistoryActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        activity.onDialogConfirmed();
+    }
+}

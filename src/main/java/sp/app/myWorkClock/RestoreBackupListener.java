@@ -1,0 +1,75 @@
+package sp.app.myWorkClock;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+
+/**
+ * Backup restore dialog listener.
+ */
+final class RestoreBackupListener implements DialogInterface.OnClickListener {
+
+	final PunchClockActivity activity;
+	private final ArrayList backupFiles;
+
+	RestoreBackupListener(final PunchClockActivity i_activity, final ArrayList i_backupFiles) {
+		activity = i_activity;
+		backupFiles = i_backupFiles;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// which indexes backupFiles, so the list order must match the dialog items.
+		final File dbFile = (File) backupFiles.get(which);
+		Exception e = null;
+		try {
+			final String dbPath = String.format("data/%s/databases/%s", "sp.app.myWorkClock", "PunchClock.db");
+			// The path is relative to the data directory and points to the app's PunchClock.db.
+			final File data = new File(Environment.getDataDirectory(), dbPath);
+			// Delete file if exists
+			if (data.exists()) {
+				data.delete();
+			}
+			// Create same parent directories
+			final File parent = data.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+			// Copy database file
+			FileChannel src = null;
+			FileChannel dst = null;
+			try {
+				src = new FileInputStream(dbFile).getChannel();
+				dst = new FileOutputStream(data).getChannel();
+				dst.transferFrom(src, 0, src.size());
+			} finally {
+				if (src != null) {
+					src.close();
+				}
+				if (dst != null) {
+					dst.close();
+				}
+			}
+		} catch (final Exception ex) {
+			// Any failure is held so that one toast reports the outcome. The refresh below runs in
+			// both cases.
+			e = ex;
+		}
+		if (e != null) {
+			Toast.makeText(activity, activity.getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+		} else {
+			Toast.makeText(activity, activity.getString(R.string.restore_done), Toast.LENGTH_LONG).show();
+		}
+		// Refresh
+		activity.refreshTotals();
+		activity.updateUi();
+	}
+
+}
