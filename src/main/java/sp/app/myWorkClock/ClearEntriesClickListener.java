@@ -16,7 +16,7 @@ final class ClearEntriesClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Delegates to the activity's static handler; the clicked view is not used.
-		PunchClockActivity.clearTimeOfDay(activity);
+		PunchClockActivity.showAddPunchOutDialog(activity);
 	}
 
 }

@@ -52,11 +52,10 @@ public class DatabaseBackup
             // Relative to external storage; the returned path joins it with that root.
             String dbFile = "My Work Clock/Backup/DB/"
                 + backupFile;
-            String packageName = "sp.app.myWorkClock";
             String databaseName = "PunchClock.db";
 
             boolean success =
-                FileUtils.copyDatabaseToSdCard(packageName, databaseName, dbFile);
+                FileUtils.copyDatabaseToSdCard(context, databaseName, dbFile);
             if (success) {
                 // Notify user only if backup was manually initiated.
                 if (context != null && forced) {

@@ -720,12 +720,12 @@ public class PunchClockActivity extends Activity {
 		activity.punchIn(new Date(), true);
 	}
 	
-	static void punchInAt(PunchClockActivity activity, Date timestamp) {
+	static void startWorkPeriod(PunchClockActivity activity, Date timestamp) {
 		activity.punchIn(timestamp, false);
 	}
 	
 	/**
-	 * marathon is true when called from punchInNow and false when called from punchInAt.
+	 * marathon is true when called from punchInNow and false when called from startWorkPeriod.
 	 */
 	final void punchIn(Date timestamp, boolean marathon) {
 		
@@ -739,7 +739,7 @@ public class PunchClockActivity extends Activity {
 		activity.punchOut(new Date(), true);
 	}
 	
-	static void punchOutAt(PunchClockActivity activity, Date timestamp) {
+	static void stopWorkPeriod(PunchClockActivity activity, Date timestamp) {
 		activity.punchOut(timestamp, false);
 	}
 	

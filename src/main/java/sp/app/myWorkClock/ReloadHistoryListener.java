@@ -15,6 +15,6 @@ final class ReloadHistoryListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        activity.onDialogConfirmed();
+        ViewHistoryActivity.startBulkDelete(activity);
     }
 }

@@ -351,7 +351,7 @@ public class ReportsActivity extends Activity
             stringBuilder.append("<tr>");
 
             // Write the data
-            stringBuilder.append(ReportSummary.toHtmlLabel(summary));
+            stringBuilder.append(ReportSummary.toHtmlRow(summary));
 
             // Add any job breakdowns
             for (Project breakdown : projectsForBreakdown)
@@ -431,7 +431,7 @@ public class ReportsActivity extends Activity
         for (ReportSummary summary : summaries)
         {
             // Write the data
-            stringBuilder.append(ReportSummary.toCsvLabel(summary));
+            stringBuilder.append(ReportSummary.toCsvRow(summary));
 
             // Add any job breakdown
             for (Project breakdown : projects)

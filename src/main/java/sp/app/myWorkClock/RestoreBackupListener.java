@@ -1,7 +1,6 @@
 package sp.app.myWorkClock;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -29,9 +28,8 @@ final class RestoreBackupListener implements DialogInterface.OnClickListener {
 		final File dbFile = (File) backupFiles.get(which);
 		Exception e = null;
 		try {
-			final String dbPath = String.format("data/%s/databases/%s", "sp.app.myWorkClock", "PunchClock.db");
-			// The path is relative to the data directory and points to the app's PunchClock.db.
-			final File data = new File(Environment.getDataDirectory(), dbPath);
+			// The app's own PunchClock.db, where DatabaseHelper opens it.
+			final File data = activity.getDatabasePath("PunchClock.db");
 			// Delete file if exists
 			if (data.exists()) {
 				data.delete();

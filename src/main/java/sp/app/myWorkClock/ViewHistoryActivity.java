@@ -107,7 +107,7 @@ public class ViewHistoryActivity extends Activity
         // Reads the job at the moment the dialog opens; a later spinner change does not affect the
         // task.
         int jobId = ((Project) activity.jobSpinner.getSelectedItem()).getProjectId();
-        activity.showRangeDialog(R.string.bulk_delete, new BulkDeleteTask(activity, activity, jobId));
+        activity.showRangeDialog(R.string.bulk_delete, new DeleteWorkTimesTask(activity, activity, jobId));
     }
 
     /**
@@ -185,8 +185,8 @@ public class ViewHistoryActivity extends Activity
     @Override
     protected void onResume()
     {
-        // Call the base onRestart
-        super.onRestart();
+        // Call the base onResume
+        super.onResume();
 
         // Display all the entries currently in the database
         refreshList();
@@ -202,7 +202,7 @@ public class ViewHistoryActivity extends Activity
 
         builder = new AlertDialog.Builder(this);
 
-        List<String> items = new ArrayList<String>();
+        ArrayList<String> items = new ArrayList<String>();
 
         // Add the items that the user can perform on the record
         items.add(getString(R.string.edit));
@@ -234,7 +234,7 @@ public class ViewHistoryActivity extends Activity
         Intent intent = new Intent(activity, EditWorkTimeActivity.class);
         // The record id is passed under this key. The add-record menu item opens the same screen
         // without it.
-        intent.putExtra("EXTRA_PUNCH_ID", workTime.getId());
+        intent.putExtra("EXTRA_PUNCH_ID", workTime.getRecordId());
         activity.startActivityForResult(intent, 1);
     }
 
@@ -250,7 +250,7 @@ public class ViewHistoryActivity extends Activity
         builder.setMessage(activity.getString(R.string.are_you_sure_you_want_to_delete_item));
         builder.setCancelable(true);
         builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.delete, new DeleteRecordListener(activity, workTime));
+        builder.setPositiveButton(R.string.delete, new DeleteWorkTimeListener(activity, workTime));
         builder.show();
     }
 

@@ -78,10 +78,9 @@ public class Widget extends WidgetBaseMyWorkClock
      * Build the views displayed by the widget
      */
     @Override
-    protected final RemoteViews scheduleAlarm(Context context)
+    protected final RemoteViews buildContentViews(Context context)
     {
-        // Despite its name, this builds the widget views. currentWork being null means the user is
-        // not punched in.
+        // currentWork being null means the user is not punched in.
         RemoteViews remoteViews;
         SharedPreferences sharedPreferences;
         boolean requireConfirmation;
@@ -148,7 +147,7 @@ public class Widget extends WidgetBaseMyWorkClock
             // The elapsed time is fixed when the views are built and changes only when they are
             // rebuilt.
             remoteViews.setTextViewText(R.id.time_at_work,
-                PunchClockActivity.formatElapsed(context, currentWork.getStartTime(), new Date(), todayTotal));
+                PunchClockActivity.formatDuration(context, currentWork.getStartTime(), new Date(), todayTotal));
         }
 
         // Tell the widget to open PunchClockActivity when "layout" is pressed

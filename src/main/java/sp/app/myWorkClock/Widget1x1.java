@@ -78,7 +78,7 @@ public class Widget1x1 extends WidgetBaseMyWorkClock
      * Build the views displayed by the widget
      */
     @Override
-    protected final RemoteViews scheduleAlarm(Context context)
+    protected final RemoteViews buildContentViews(Context context)
     {
         RemoteViews remoteViews;
         SharedPreferences sharedPreferences;

@@ -82,6 +82,16 @@ public final class WorkDatabase extends DatabaseBackup {
         sendUpdateBroadcast(Widget1x1.class);
     }
 
+    /**
+     * A forced update broadcasts DATABASE_UPDATE, which makes both widget providers reload from
+     * the database; otherwise their own update action redraws them from what they hold.
+     */
+    static void refreshWidgets(Context context, boolean force) {
+        String action = force ? "sp.app.myWorkClock.DATABASE_UPDATE" : "sp.app.myWorkClock.Widget.UPDATE";
+        context.sendBroadcast(new Intent(context, Widget.class).setAction(action));
+        context.sendBroadcast(new Intent(context, Widget1x1.class).setAction(action));
+    }
+
     private void sendUpdateBroadcast(Class widgetIntentClass) {
         Intent intent = new Intent(context, widgetIntentClass);
         intent.setAction("sp.app.myWorkClock.DATABASE_UPDATE");

@@ -22,9 +22,9 @@ final class WorkTimeActionListener implements DialogInterface.OnClickListener {
         // item list must therefore hold exactly those strings, and any other row only closes the
         // dialog.
         if (((String) items.get(i)).equals(activity.getString(R.string.delete)))
-            activity.deleteRecord(workTime);
+            ViewHistoryActivity.confirmDeleteRecord(activity, workTime);
         else if (((String) items.get(i)).equals(activity.getString(R.string.edit)))
-            activity.editRecord(workTime);
+            ViewHistoryActivity.editRecord(activity, workTime);
         dialog.dismiss();
     }
 }

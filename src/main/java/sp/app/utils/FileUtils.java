@@ -1,5 +1,6 @@
 package sp.app.utils;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -71,21 +72,17 @@ public final class FileUtils {
 	 * Example of dbName: DayDB.db3
 	 * Example of newDbLocation: sp/db/DayDb_backup.db3
 	 * 
-	 * @param packageName The name of your app's package name, in Java syntax.
+	 * @param context The app's context, which knows where its databases are.
 	 * @param dbName The file name of your app's database.
 	 * @param newDbLocation The relative path to which the database must be copied.
 	 * @return boolean true if successful, else false.
 	 */
-	public static boolean copyDatabaseToSdCard(final String packageName, final String dbName, final String newDbLocation) {
+	public static boolean copyDatabaseToSdCard(final Context context, final String dbName, final String newDbLocation) {
 		
 		boolean result;
 		
-		// Build path to the database file on the device (internal memory)
-		String dbPath = String.format("data/%s/databases/%s", packageName, dbName);
-		
 		// Locate the database on the device (internal memory)
-		File sd = Environment.getDataDirectory();
-		File dbFile = new File(sd, dbPath);
+		File dbFile = context.getDatabasePath(dbName);
 		
 		// Validate the file and the SD card
 		if (!dbFile.exists()) {
@@ -95,7 +92,7 @@ public final class FileUtils {
 		} else {
 			
 			// Build the destination file
-			sd = Environment.getExternalStorageDirectory();
+			File sd = Environment.getExternalStorageDirectory();
 			File exportDbFile = new File(sd, newDbLocation);
 			
 			// Validate the new location

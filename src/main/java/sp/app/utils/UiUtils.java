@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import sp.app.myWorkClock.R;
 import sp.app.myWorkClock.WorkDatabase;
@@ -18,8 +19,8 @@ import sp.app.myWorkClock.Project;
 
 public final class UiUtils {
 
-    public static void fillTable(TableLayout table, ArrayList<ArrayList<String>> data,
-                                 ArrayList<String> header) {
+    public static void fillTable(TableLayout table, List<? extends List<String>> data,
+                                 List<String> header) {
         Context context = table.getContext();
         // Clear old rows so a refill replaces the table instead of appending to it.
         table.removeAllViews();
@@ -32,7 +33,7 @@ public final class UiUtils {
     }
 
     private static TableRow createRow(Context context, int background,
-                                      ArrayList<String> arrays) {
+                                      List<String> arrays) {
         TableRow tableRow = new TableRow(context);
         tableRow.setBackgroundResource(background);
         for (String text : arrays) {
