@@ -130,7 +130,8 @@ public class ProjectManagementActivity extends Activity
     }
 
     /**
-     * Stores the job as the screen shows it; a job without a name is refused with a message.
+     * Stores the job as the screen shows it. A job without a name is refused with a message, and
+     * so is turning off the last active job.
      */
     final boolean saveProject()
     {
@@ -161,6 +162,13 @@ public class ProjectManagementActivity extends Activity
         WorkDatabase database = new WorkDatabase(this);
         try
         {
+            // A new job has no id yet, so every stored job counts as another one.
+            if (!project.getActive()
+                && !ProjectsManagementActivity.otherActiveProjectExists(database, newProject ? -1 : project.getProjectId()))
+            {
+                UiUtils.showNoProjectError(this);
+                return false;
+            }
             if (newProject)
             {
                 database.insertProject(project);

@@ -112,14 +112,7 @@ public class ProjectsManagementActivity extends Activity {
 	static void deleteProject(final ProjectsManagementActivity activity, final Project project) {
 		final WorkDatabase database = new WorkDatabase(activity);
 		try {
-			boolean otherActive = false;
-			for (Object obj : database.getProjects()) {
-				final Project other = (Project) obj;
-				if (other.getActive() && other.getProjectId() != project.getProjectId()) {
-					otherActive = true;
-				}
-			}
-			if (!otherActive) {
+			if (!otherActiveProjectExists(database, project.getProjectId())) {
 				UiUtils.showNoProjectError(activity);
 				return;
 			}
@@ -128,5 +121,18 @@ public class ProjectsManagementActivity extends Activity {
 			database.closeDatabase();
 		}
 		activity.loadProjects();
+	}
+
+	/**
+	 * At least one job must stay active: true when a job other than the given id is.
+	 */
+	static boolean otherActiveProjectExists(final WorkDatabase database, final int projectId) {
+		for (Object obj : database.getProjects()) {
+			final Project other = (Project) obj;
+			if (other.getActive() && other.getProjectId() != projectId) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -7,13 +7,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -206,5 +216,67 @@ final class AppTestSupport
         {
             database.closeDatabase();
         }
+    }
+
+    /**
+     * A local date and time; month as in Calendar (0 is January).
+     */
+    static Date date(int year, int month, int day, int hour, int minute)
+    {
+        return new GregorianCalendar(year, month, day, hour, minute).getTime();
+    }
+
+    static int addJob(String name, double hourlyRate)
+    {
+        Project job = Project.createDefault();
+        job.setName(name);
+        job.setHourlyRate(hourlyRate);
+        saveProject(job, true);
+        return job.getProjectId();
+    }
+
+    /**
+     * Picks the job (-1 for all jobs) in a job spinner and lets the screen react.
+     */
+    static void selectJob(Spinner spinner, int jobId)
+    {
+        for (int i = 0; i < spinner.getCount(); i++)
+        {
+            if (((Project) spinner.getItemAtPosition(i)).getProjectId() == jobId)
+            {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no job " + jobId);
+    }
+
+    /**
+     * Taps a row of the records list.
+     */
+    static void tapRecord(ViewHistoryActivity activity, int position)
+    {
+        ListView list = (ListView) activity.findViewById(R.id.recentRecords);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /**
+     * Checks that the screen last started an email to the recipient attaching tmp/fileName on
+     * external storage, and returns the file's text.
+     */
+    static String sentAttachment(Activity activity, String recipient, String fileName) throws IOException
+    {
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        File file = new File(Environment.getExternalStorageDirectory(), "tmp/" + fileName);
+        if (!Intent.ACTION_SEND.equals(send.getAction())
+            || !Uri.fromFile(file).equals(send.getParcelableExtra(Intent.EXTRA_STREAM))
+            || !Arrays.equals(new String[] { recipient }, send.getStringArrayExtra(Intent.EXTRA_EMAIL)))
+        {
+            throw new AssertionError("sent " + send + " " + send.getExtras());
+        }
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }
