@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sp.app.myWorkClock.AppTestSupport.MINUTE;
+import static sp.app.myWorkClock.AppTestSupport.addJob;
 import static sp.app.myWorkClock.AppTestSupport.addRecord;
 import static sp.app.myWorkClock.AppTestSupport.allRecords;
 import static sp.app.myWorkClock.AppTestSupport.clickButton;
@@ -249,11 +250,9 @@ public class MainScreenTest
     public void jobSpinnerMovesTheRunningRecordAndTheTotals()
     {
         preferences().edit().putBoolean(string(R.string.pref_multiple_jobs_key), true).commit();
-        Project second = Project.createDefault();
-        second.setName("Second");
-        saveProject(second, true);
+        int second = addJob("Second", 10);
         Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), 0);
-        addRecord(new Date(dayStart.getTime() + MINUTE), 60, second.getProjectId(), "");
+        addRecord(new Date(dayStart.getTime() + MINUTE), 60, second, "");
         PunchClockActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.jobsLayout).getVisibility());
         assertEquals("0.00", text(activity, R.id.today));
@@ -263,7 +262,7 @@ public class MainScreenTest
         jobs.setSelection(1);
         idle();
 
-        assertEquals(second.getProjectId(), openRecord().getJobId());
+        assertEquals(second, openRecord().getJobId());
         assertTrue(text(activity, R.id.today).startsWith("1.0"));
     }
 }

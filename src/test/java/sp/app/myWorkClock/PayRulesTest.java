@@ -3,6 +3,7 @@ package sp.app.myWorkClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static sp.app.myWorkClock.AppTestSupport.MINUTE;
+import static sp.app.myWorkClock.AppTestSupport.addJob;
 import static sp.app.myWorkClock.AppTestSupport.addRecord;
 import static sp.app.myWorkClock.AppTestSupport.preferences;
 import static sp.app.myWorkClock.AppTestSupport.project;
@@ -68,10 +69,7 @@ public class PayRulesTest
     public void withMultipleJobsOnlyTheSameJobsTimeCounts()
     {
         tieredDailyJob();
-        Project other = Project.createDefault();
-        other.setName("Other");
-        saveProject(other, true);
-        addRecord(at(15, 6, 0), 420, other.getProjectId(), "");
+        addRecord(at(15, 6, 0), 420, addJob("Other", 10), "");
 
         assertEquals(60.0, income(at(15, 13, 30), 240, 0), 0.001);
         preferences().edit().putBoolean(string(R.string.pref_multiple_jobs_key), true).commit();

@@ -89,9 +89,7 @@ public class WidgetTest
     {
         preferences().edit().putBoolean(string(R.string.pref_multiple_jobs_key), true)
             .putString(string(R.string.pref_default_job_key), "1").commit();
-        Project second = Project.createDefault();
-        second.setName("Second");
-        saveProject(second, true);
+        addJob("Second", 10);
         Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), 0);
         addRecord(new Date(dayStart.getTime() + MINUTE), 30, 1, "");
         addRecord(new Date(dayStart.getTime() + MINUTE), 60, 0, "other job");
