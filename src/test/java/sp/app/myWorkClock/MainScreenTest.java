@@ -219,8 +219,10 @@ public class MainScreenTest
             string(R.string.pref_enable_task_description_key), true).commit();
         addRecord(new Date(System.currentTimeMillis() - 300 * MINUTE), 60, 0, "Painting");
         PunchClockActivity activity = launch();
+        View row = activity.findViewById(R.id.descriptionLayout);
+        assertFalse(row.isShown());
         activity.findViewById(R.id.buttonPunchIn).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.descriptionLayout).getVisibility());
+        assertTrue(row.isShown());
 
         activity.findViewById(R.id.buttonDescriptionBrowse).performClick();
         ShadowAlertDialog picker = shadowOf(latestDialog());
@@ -229,6 +231,7 @@ public class MainScreenTest
         idle();
         activity.findViewById(R.id.buttonPunchOut).performClick();
 
+        assertFalse(row.isShown());
         assertEquals("Painting", allRecords().get(0).getDescription());
     }
 

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.text.Layout;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import sp.app.utils.TimeFrames;
@@ -82,6 +85,32 @@ public class WidgetTest
             assertEquals(string(R.string.punch_in), text(id, R.id.buttonPunch));
         }
         assertEquals(2, allRecords().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void oneByOneLabelStandsWholeInsideItsButton()
+    {
+        int id = widgets.createWidget(Widget1x1.class, R.layout.widget_1x1_punched_out);
+        int size = View.MeasureSpec.makeMeasureSpec(
+            Math.round(72 * app.getResources().getDisplayMetrics().density), View.MeasureSpec.EXACTLY);
+        for (int label : new int[] {R.string.punch_in, R.string.punch_out})
+        {
+            View view = widgets.getViewFor(id);
+            view.measure(size, size);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            TextView button = (TextView) view.findViewById(R.id.buttonPunch);
+            String text = button.getText().toString();
+            assertEquals(string(label), text);
+            Layout layout = button.getLayout();
+            for (int line = 0; line < layout.getLineCount(); line++)
+            {
+                int end = layout.getLineEnd(line);
+                assertTrue(text + " broken at " + end, end == text.length() || text.charAt(end - 1) == ' ');
+            }
+            assertTrue(layout.getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+            press(id);
+        }
     }
 
     @Test
