@@ -66,9 +66,8 @@ public class DatabaseBackup
                 if (context != null) {
                     Toast.makeText(context, context.getString(R.string.backup_failed),
                             Toast.LENGTH_LONG).show();
-
-                    dbFile = null;
                 }
+                dbFile = null;
             }
 
             if (dbFile != null) {
@@ -79,8 +78,10 @@ public class DatabaseBackup
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(context, context.getString(R.string.backup_failed),
-                    Toast.LENGTH_LONG).show();
+            if (context != null) {
+                Toast.makeText(context, context.getString(R.string.backup_failed),
+                        Toast.LENGTH_LONG).show();
+            }
             return null;
         }
     }

@@ -249,7 +249,10 @@ public final class Project {
 			final long remaining = timeValue % roundSize;
 			switch (roundingMode) {
 			case RoundUp:
-				time.setTime((timeValue - remaining) + roundSize);
+				// A time already on a slot boundary stays where it is.
+				if (remaining != 0) {
+					time.setTime((timeValue - remaining) + roundSize);
+				}
 				break;
 			case RoundDown:
 				time.setTime(timeValue - remaining);

@@ -439,7 +439,7 @@ public class ReportsActivity extends Activity
                 // Milliseconds to hours, for example 1,800,000 ms gives "0.50".
                 double value = 1.0 * summary.getDurationById(breakdown.getProjectId()) / (1000.0 * 60.0 * 60.0);
 
-                stringBuilder.append(',').append(format.format(value));
+                stringBuilder.append(',').append(format.format(value).replace(',', '.'));
             }
 
             // One line per summary. The header line ends with its own '\n' above.

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
@@ -30,10 +31,8 @@ final class RestoreBackupListener implements DialogInterface.OnClickListener {
 		try {
 			// The app's own PunchClock.db, where DatabaseHelper opens it.
 			final File data = activity.getDatabasePath("PunchClock.db");
-			// Delete file if exists
-			if (data.exists()) {
-				data.delete();
-			}
+			// The backup is copied beside it first, so a failed copy leaves the live database whole.
+			final File restored = new File(data.getPath() + ".restore");
 			// Create same parent directories
 			final File parent = data.getParentFile();
 			if (!parent.exists()) {
@@ -44,7 +43,7 @@ final class RestoreBackupListener implements DialogInterface.OnClickListener {
 			FileChannel dst = null;
 			try {
 				src = new FileInputStream(dbFile).getChannel();
-				dst = new FileOutputStream(data).getChannel();
+				dst = new FileOutputStream(restored).getChannel();
 				dst.transferFrom(src, 0, src.size());
 			} finally {
 				if (src != null) {
@@ -53,6 +52,13 @@ final class RestoreBackupListener implements DialogInterface.OnClickListener {
 				if (dst != null) {
 					dst.close();
 				}
+			}
+			// Delete file if exists, then put the whole copy in its place
+			if (data.exists()) {
+				data.delete();
+			}
+			if (!restored.renameTo(data)) {
+				throw new IOException("Cannot replace " + data);
 			}
 		} catch (final Exception ex) {
 			// Any failure is held so that one toast reports the outcome. The refresh below runs in

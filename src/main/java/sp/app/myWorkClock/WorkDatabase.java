@@ -30,11 +30,11 @@ public final class WorkDatabase extends DatabaseBackup {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
             Locale.US);
-    private static NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+    private static NumberFormat numberFormat = NumberFormat.getIntegerInstance(Locale.US);
 
     static {
-        // With grouping off, 1234 formats as "1234" rather than "1,234", so it matches stored IDs
-        // in where arguments.
+        // With grouping off and Locale.US digits, 1234 formats as "1234" rather than "1,234", so it
+        // matches stored IDs in where arguments.
         numberFormat.setGroupingUsed(false);
     }
 
@@ -293,6 +293,7 @@ public final class WorkDatabase extends DatabaseBackup {
         stmt.bindLong(6, workTime.isRunning() ? 1 : 0);
         stmt.bindLong(7, workTime.getRecordId());
         stmt.executeInsert();
+        stmt.close();
         refreshWidgets();
     }
 
@@ -476,6 +477,7 @@ public final class WorkDatabase extends DatabaseBackup {
         stmt.bindLong(16, project.getRoundMinutes());
         stmt.bindLong(17, project.getProjectId());
         stmt.executeInsert();
+        stmt.close();
         refreshWidgets();
     }
 

@@ -370,8 +370,8 @@ public final class WorkTime {
         for (WorkTime workTime : workTimes) {
             SimpleDateFormat dateFormat =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            // Default-locale numbers with exactly two decimals and no grouping, for example 5400 s
-            // as 1.50 hours.
+            // Default-locale numbers with exactly two decimals and no grouping, a comma decimal
+            // written as a dot, for example 5400 s as 1.50 hours.
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setGroupingUsed(false);
             numberFormat.setMaximumFractionDigits(2);
@@ -385,7 +385,7 @@ public final class WorkTime {
             stringBuilder.append(',');
             stringBuilder.append(numberFormat.format(
                     (workTime.endTime.getTime() - workTime.startTime.getTime())
-                            / 1000.0));
+                            / 1000.0).replace(',','.'));
             stringBuilder.append(',');
             stringBuilder.append(numberFormat.format((workTime.endTime.getTime()
                     - workTime.startTime.getTime()) / 3600000.0).replace(',','.'));

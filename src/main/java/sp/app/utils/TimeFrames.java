@@ -115,9 +115,9 @@ public final class TimeFrames {
 		if (currentWeekStartDOW < 0) {
 			currentWeekStartDOW = 7 + currentWeekStartDOW;
 		}
-		Date weekStart = new Date();
-		// At most 6 days of milliseconds, which stays within int range.
-		weekStart.setTime(cal.getTime().getTime() - (currentWeekStartDOW * 24 * 60 * 60 * 1000));
+		// Calendar days, so a daylight-saving change in between keeps the start on the day start.
+		cal.add(Calendar.DATE, -currentWeekStartDOW);
+		Date weekStart = cal.getTime();
 		return weekStart;
 	}
 
@@ -232,10 +232,13 @@ public final class TimeFrames {
 				
 				// Calculate date range
 				startDate = TimeFrames.getDayStart(cal, dayStartOffsetInHours);
+				// Calendar days, so a daylight-saving day ends where the next day starts. Two weeks
+				// (1,209,600,000 ms) still fit in int.
+				Calendar dayEndCal = Calendar.getInstance();
+				dayEndCal.setTime(startDate);
+				dayEndCal.add(Calendar.DATE, 1);
 				endDate = new Date();
-				// A day is 86,400,000 ms. A week (604,800,000) and two weeks (1,209,600,000) still
-				// fit in int.
-				endDate.setTime(startDate.getTime() + 24 * 60 * 60 * 1000 - 1);
+				endDate.setTime(dayEndCal.getTime().getTime() - 1);
 				
 				// Prepare result
 				result = new Date[2];
@@ -249,8 +252,11 @@ public final class TimeFrames {
 				
 				// Calculate date range
 				startDate = TimeFrames.getWeekStart(cal, dayStartOffsetInHours, customWeekStart);
+				Calendar weekEndCal = Calendar.getInstance();
+				weekEndCal.setTime(startDate);
+				weekEndCal.add(Calendar.DATE, 7);
 				endDate = new Date();
-				endDate.setTime(startDate.getTime() + 7 * 24 * 60 * 60 * 1000 - 1);
+				endDate.setTime(weekEndCal.getTime().getTime() - 1);
 				
 				// Prepare result
 				result = new Date[2];

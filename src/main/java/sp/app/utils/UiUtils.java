@@ -10,6 +10,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,13 @@ public final class UiUtils {
                 nf.setMinimumFractionDigits(2);
                 nf.setGroupingUsed(false);
                 try {
-                    d = nf.parse(token).doubleValue();
+                    // Text the local format stops short of, such as "1.5" where the comma is the
+                    // decimal separator, goes to the fallback.
+                    ParsePosition position = new ParsePosition(0);
+                    d = nf.parse(token, position).doubleValue();
+                    if (position.getIndex() < token.length()) {
+                        throw new ParseException(token, position.getIndex());
+                    }
                 } catch (Exception e) {
                     try {
                         d = Double.parseDouble(token);

@@ -3,6 +3,7 @@ package sp.app.myWorkClock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sp.app.myWorkClock.AppTestSupport.MINUTE;
@@ -114,6 +115,7 @@ public class BackupTest
 
         assertEquals(string(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, backupFiles().length);
+        assertNull(WorkDatabase.backupDatabase(null, true));
     }
 
     @Test
@@ -140,6 +142,22 @@ public class BackupTest
         assertEquals(1, allRecords().size());
         assertEquals("Kept", allRecords().get(0).getDescription());
         assertEquals("1.00", ((TextView) activity.findViewById(R.id.today)).getText().toString());
+    }
+
+    @Test
+    public void restoreOfABackupThatIsGoneKeepsTheDatabase()
+    {
+        addRecord(new Date(System.currentTimeMillis() - 60 * MINUTE), 30, 0, "Kept");
+        PunchClockActivity activity = launch();
+        selectMenuItem(activity, R.id.backup);
+        selectMenuItem(activity, R.id.restore);
+        backupFiles()[0].delete();
+
+        shadowOf(latestDialog()).clickOnItem(0);
+        idle();
+
+        assertEquals(string(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kept", allRecords().get(0).getDescription());
     }
 
     @Test

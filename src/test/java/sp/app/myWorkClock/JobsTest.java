@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -142,6 +143,8 @@ public class JobsTest
     @Test
     public void singleJobSettingsChangedOnTheScreenAreSaved()
     {
+        // Both a dot and the local comma are read as the decimal separator.
+        Locale.setDefault(Locale.GERMANY);
         ProjectManagementActivity editor = openFromMenu(launch(), R.id.manage_jobs, ProjectManagementActivity.class);
         type(editor, R.id.nameEdit, "Shop");
         type(editor, R.id.dayStartHourEdit, 4);
@@ -152,7 +155,7 @@ public class JobsTest
         choose(editor, R.id.payPeriodSpinner, TimeFrame.FourWeekly.ordinal());
         type(editor, R.id.hourlyWageEdit, "12.5");
         type(editor, R.id.overtime1MinutesEdit, 480);
-        type(editor, R.id.overtime1RateEdit, "18.75");
+        type(editor, R.id.overtime1RateEdit, "18,75");
         type(editor, R.id.overtime2MinutesEdit, 120);
         type(editor, R.id.overtime2RateEdit, 25);
         choose(editor, R.id.roundingModeSpinner, 2);

@@ -96,6 +96,7 @@ public class PayRulesTest
         assertEquals(at(15, 9, 0), job.applyRounding(new Date(at(15, 9, 14).getTime())));
         job.setRoundingMode(2);
         assertEquals(at(15, 9, 15), job.applyRounding(new Date(at(15, 9, 1).getTime())));
+        assertEquals(at(15, 9, 15), job.applyRounding(new Date(at(15, 9, 15).getTime())));
         assertSame(RoundingMode.RoundUp, Project.roundingModeFromCode(job.getRoundingMode()));
     }
 }

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -205,7 +206,10 @@ public class RecordsTest
         main.findViewById(R.id.buttonPunchIn).performClick();
         ViewHistoryActivity activity = openFromMenu(main, R.id.manage_records, ViewHistoryActivity.class);
 
+        // A comma decimal locale still writes dots, so the columns stay apart.
+        Locale.setDefault(Locale.GERMANY);
         selectMenuItem(activity, R.id.send_csv);
+        Locale.setDefault(Locale.US);
         assertEquals("\"Start\",\"End\",\"Seconds\",\"Hours\",\"Income\",\"Description\",\"Job\"\n"
             + "2025-03-10 09:00:00,2025-03-10 10:30:00,5400.00,1.50,15.00,\"Paint  walls \",\"Default\"\n",
             sentAttachment(activity, "boss@example.com", "data.csv"));

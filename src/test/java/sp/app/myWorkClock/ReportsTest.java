@@ -22,6 +22,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,7 +134,9 @@ public class ReportsTest
         // Portrait: no job columns on screen.
         assertEquals("1 2025-03-03 2025-03-03 2025-03-03 3.00 50.00", summary(activity));
 
+        Locale.setDefault(Locale.GERMANY);
         selectMenuItem(activity, R.id.send_csv);
+        Locale.setDefault(Locale.US);
         assertEquals("\"Start\",\"End\",\"Hours\",\"Income\",\"First punch in\",\"Last punch out\","
             + "\"Default (Hours)\",\"Second (Hours)\"\n"
             + "2025-03-03,2025-03-03,3.00,50.00,2025-03-03 09:00:00,2025-03-03 15:00:00,1.00,2.00\n",
