@@ -14,18 +14,18 @@ public final class Project {
 	private int projectId;
 	private String name;
 	private boolean active;
-	private int sortOrder;
-	private int count;
-	private int weight;
-	private boolean paid;
-	private int colorIndex;
-	private TimeFrame frequency;
+	private int firstHourOfDay;
+	private int firstDayOfWeek;
+	private int firstDayOfMonth;
+	private boolean biWeekShift;
+	private int fourWeekShift;
+	private TimeFrame payPeriod;
 	private double hourlyRate;
-	private double overtimeRate;
-	private double deduction;
-	private double bonus;
-	private double taxRate;
-	private String note;
+	private double overtime1Minutes;
+	private double overtime1Rate;
+	private double overtime2Minutes;
+	private double overtime2Rate;
+	private String syncCalendarId;
 	private RoundingMode roundingMode;
 	private int roundMinutes;
 
@@ -53,52 +53,52 @@ public final class Project {
 		this.active = active;
 	}
 
-	public final int getSortOrder() {
-		return sortOrder;
+	public final int getFirstHourOfDay() {
+		return firstHourOfDay;
 	}
 
-	public final void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public final void setFirstHourOfDay(int firstHourOfDay) {
+		this.firstHourOfDay = firstHourOfDay;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getFirstDayOfWeek() {
+		return firstDayOfWeek;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setFirstDayOfWeek(int firstDayOfWeek) {
+		this.firstDayOfWeek = firstDayOfWeek;
 	}
 
-	public final int getWeight() {
-		return weight;
+	public final int getFirstDayOfMonth() {
+		return firstDayOfMonth;
 	}
 
-	public final void setWeight(int weight) {
-		this.weight = weight;
+	public final void setFirstDayOfMonth(int firstDayOfMonth) {
+		this.firstDayOfMonth = firstDayOfMonth;
 	}
 
-	public final boolean getPaid() {
-		return paid;
+	public final boolean getBiWeekShift() {
+		return biWeekShift;
 	}
 
-	public final void setPaid(boolean paid) {
-		this.paid = paid;
+	public final void setBiWeekShift(boolean biWeekShift) {
+		this.biWeekShift = biWeekShift;
 	}
 
-	public final int getColorIndex() {
-		return colorIndex;
+	public final int getFourWeekShift() {
+		return fourWeekShift;
 	}
 
-	public final void setColorIndex(int colorIndex) {
-		this.colorIndex = colorIndex;
+	public final void setFourWeekShift(int fourWeekShift) {
+		this.fourWeekShift = fourWeekShift;
 	}
 
-	public final TimeFrame getFrequency() {
-		return frequency;
+	public final TimeFrame getPayPeriod() {
+		return payPeriod;
 	}
 
-	public final void setFrequency(TimeFrame frequency) {
-		this.frequency = frequency;
+	public final void setPayPeriod(TimeFrame payPeriod) {
+		this.payPeriod = payPeriod;
 	}
 
 	public final double getHourlyRate() {
@@ -109,44 +109,44 @@ public final class Project {
 		this.hourlyRate = hourlyRate;
 	}
 
-	public final double getOvertimeRate() {
-		return overtimeRate;
+	public final double getOvertime1Minutes() {
+		return overtime1Minutes;
 	}
 
-	public final void setOvertimeRate(double overtimeRate) {
-		this.overtimeRate = overtimeRate;
+	public final void setOvertime1Minutes(double overtime1Minutes) {
+		this.overtime1Minutes = overtime1Minutes;
 	}
 
-	public final double getBonus() {
-		return bonus;
+	public final double getOvertime2Minutes() {
+		return overtime2Minutes;
 	}
 
-	public final void setBonus(double bonus) {
-		this.bonus = bonus;
+	public final void setOvertime2Minutes(double overtime2Minutes) {
+		this.overtime2Minutes = overtime2Minutes;
 	}
 
-	public final double getDeduction() {
-		return deduction;
+	public final double getOvertime1Rate() {
+		return overtime1Rate;
 	}
 
-	public final void setDeduction(double deduction) {
-		this.deduction = deduction;
+	public final void setOvertime1Rate(double overtime1Rate) {
+		this.overtime1Rate = overtime1Rate;
 	}
 
-	public final double getTaxRate() {
-		return taxRate;
+	public final double getOvertime2Rate() {
+		return overtime2Rate;
 	}
 
-	public final void setTaxRate(double taxRate) {
-		this.taxRate = taxRate;
+	public final void setOvertime2Rate(double overtime2Rate) {
+		this.overtime2Rate = overtime2Rate;
 	}
 
-	public final String getNote() {
-		return note;
+	public final String getSyncCalendarId() {
+		return syncCalendarId;
 	}
 
-	public final void setNote(String note) {
-		this.note = note;
+	public final void setSyncCalendarId(String syncCalendarId) {
+		this.syncCalendarId = syncCalendarId;
 	}
 
 	/**
@@ -195,25 +195,25 @@ public final class Project {
 	/**
 	 * Initialize project.
 	 */
-	public Project(final int i_projectId, final String i_name, final boolean i_active, final int i_sortOrder, final int i_count, final int i_weight,
-			final boolean i_paid, final int i_colorIndex, final TimeFrame i_frequency, final double i_hourlyRate, final double i_overtimeRate,
-			final double i_deduction, final double i_bonus, final double i_taxRate, final String i_note, final RoundingMode i_roundingMode,
+	public Project(final int i_projectId, final String i_name, final boolean i_active, final int i_firstHourOfDay, final int i_firstDayOfWeek, final int i_firstDayOfMonth,
+			final boolean i_biWeekShift, final int i_fourWeekShift, final TimeFrame i_payPeriod, final double i_hourlyRate, final double i_overtime1Minutes,
+			final double i_overtime1Rate, final double i_overtime2Minutes, final double i_overtime2Rate, final String i_syncCalendarId, final RoundingMode i_roundingMode,
 			final int i_roundMinutes) {
 		projectId = i_projectId;
 		name = i_name;
 		active = i_active;
-		sortOrder = i_sortOrder;
-		count = i_count;
-		weight = i_weight;
-		paid = i_paid;
-		colorIndex = i_colorIndex;
-		frequency = i_frequency;
+		firstHourOfDay = i_firstHourOfDay;
+		firstDayOfWeek = i_firstDayOfWeek;
+		firstDayOfMonth = i_firstDayOfMonth;
+		biWeekShift = i_biWeekShift;
+		fourWeekShift = i_fourWeekShift;
+		payPeriod = i_payPeriod;
 		hourlyRate = i_hourlyRate;
-		overtimeRate = i_overtimeRate;
-		deduction = i_deduction;
-		bonus = i_bonus;
-		taxRate = i_taxRate;
-		note = i_note;
+		overtime1Minutes = i_overtime1Minutes;
+		overtime1Rate = i_overtime1Rate;
+		overtime2Minutes = i_overtime2Minutes;
+		overtime2Rate = i_overtime2Rate;
+		syncCalendarId = i_syncCalendarId;
 		roundingMode = i_roundingMode;
 		roundMinutes = i_roundMinutes;
 	}
@@ -277,7 +277,8 @@ public final class Project {
 	 * @return Newly created project with static values
 	 */
 	public static Project createDefault() {
-		// Defaults are active, count 2, weight 1, monthly, rate 10.0, no note, and no rounding.
+		// Defaults are active, week from Monday (2), month from the 1st, monthly, rate 10.0, no
+		// calendar sync, and no rounding.
 		final Project project = new Project(0, "", true, 0, 2, 1, false, 0, TimeFrame.Monthly, 10.0, 0.0, 0.0, 0.0, 0.0, null, RoundingMode.NearestValue, 0);
 		return project;
 	}
@@ -290,44 +291,44 @@ public final class Project {
 	 * @return Merged {@link Project}
 	 */
 	public static Project mergeProjects(final ArrayList<Project> list) {
-		// With a null or empty list the defaults come back unchanged. Only sortOrder, count,
-		// weight, paid and colorIndex are merged; every other field keeps its default.
+		// With a null or empty list the defaults come back unchanged. Only the day, week, month,
+		// bi-week and four-week starts are merged; every other field keeps its default.
 		final Project project = createDefault();
 		if ((list != null) && (list.size() != 0)) {
 			ArrayList<Integer> array = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++)
-				array.add(Integer.valueOf(list.get(i).sortOrder));
+				array.add(Integer.valueOf(list.get(i).firstHourOfDay));
 			// After sorting, equal first and last elements mean every project shares the value;
 			// otherwise the default stays.
 			Collections.sort(array);
 			if (array.get(0).equals(array.get(array.size() - 1)))
-				project.sortOrder = array.get(0);
+				project.firstHourOfDay = array.get(0);
 			array = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++)
-				array.add(Integer.valueOf(list.get(i).count));
+				array.add(Integer.valueOf(list.get(i).firstDayOfWeek));
 			Collections.sort(array);
 			if (array.get(0).equals(array.get(array.size() - 1)))
-				project.count = array.get(0);
+				project.firstDayOfWeek = array.get(0);
 			array = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++)
-				array.add(Integer.valueOf(list.get(i).weight));
+				array.add(Integer.valueOf(list.get(i).firstDayOfMonth));
 			Collections.sort(array);
 			if (array.get(0).equals(array.get(array.size() - 1)))
-				project.weight = array.get(0);
+				project.firstDayOfMonth = array.get(0);
 			final ArrayList<Boolean> Barray = new ArrayList<Boolean>();
 			for (int i = 0; i < list.size(); i++)
-				Barray.add(Boolean.valueOf(list.get(i).paid));
-			// Boolean sorts false before true, so mixed flags never compare equal and paid stays
-			// false.
+				Barray.add(Boolean.valueOf(list.get(i).biWeekShift));
+			// Boolean sorts false before true, so mixed flags never compare equal and biWeekShift
+			// stays false.
 			Collections.sort(Barray);
 			if (Barray.get(0).equals(Barray.get(Barray.size() - 1)))
-				project.paid = Barray.get(0);
+				project.biWeekShift = Barray.get(0);
 			array = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++)
-				array.add(Integer.valueOf(list.get(i).colorIndex));
+				array.add(Integer.valueOf(list.get(i).fourWeekShift));
 			Collections.sort(array);
 			if (array.get(0).equals(array.get(array.size() - 1)))
-				project.colorIndex = array.get(0);
+				project.fourWeekShift = array.get(0);
 		}
 		return project;
 	}

@@ -99,29 +99,29 @@ public class ProjectManagementActivity extends Activity
         for (int i = 0; i < calendars.size(); i++)
         {
             String id = calendars.get(i).getId();
-            if (id == null ? project.getNote() == null : id.equals(project.getNote()))
+            if (id == null ? project.getSyncCalendarId() == null : id.equals(project.getSyncCalendarId()))
             {
                 calendarSpinner.setSelection(i);
             }
         }
 
         UiUtils.fillFromArray(payPeriodSpinner, R.array.timeFrames);
-        TimeFrames.selectFrame(project.getFrequency(), payPeriodSpinner);
+        TimeFrames.selectFrame(project.getPayPeriod(), payPeriodSpinner);
 
         NumberFormat format = PunchClockActivity.decimalFormat;
         nameEdit.setText(project.getName());
         activeCheck.setChecked(project.getActive());
-        dayStartHourEdit.setText(Integer.toString(project.getSortOrder()));
+        dayStartHourEdit.setText(Integer.toString(project.getFirstHourOfDay()));
         // Calendar.DAY_OF_WEEK counts from Sunday as 1.
-        firstDayOfWeekSpinner.setSelection(project.getCount() - 1);
-        firstDayOfMonthEdit.setText(Integer.toString(project.getWeight()));
-        biWeekShiftCheck.setChecked(project.getPaid());
-        fourWeekShiftSpinner.setSelection(project.getColorIndex());
+        firstDayOfWeekSpinner.setSelection(project.getFirstDayOfWeek() - 1);
+        firstDayOfMonthEdit.setText(Integer.toString(project.getFirstDayOfMonth()));
+        biWeekShiftCheck.setChecked(project.getBiWeekShift());
+        fourWeekShiftSpinner.setSelection(project.getFourWeekShift());
         hourlyWageEdit.setText(format.format(project.getHourlyRate()));
-        overtime1MinutesEdit.setText(format.format(project.getOvertimeRate()));
-        overtime1RateEdit.setText(format.format(project.getDeduction()));
-        overtime2MinutesEdit.setText(format.format(project.getBonus()));
-        overtime2RateEdit.setText(format.format(project.getTaxRate()));
+        overtime1MinutesEdit.setText(format.format(project.getOvertime1Minutes()));
+        overtime1RateEdit.setText(format.format(project.getOvertime1Rate()));
+        overtime2MinutesEdit.setText(format.format(project.getOvertime2Minutes()));
+        overtime2RateEdit.setText(format.format(project.getOvertime2Rate()));
         roundingModeSpinner.setSelection(project.getRoundingMode());
         roundingMinutesEdit.setText(Integer.toString(project.getRoundMinutes()));
 
@@ -144,18 +144,18 @@ public class ProjectManagementActivity extends Activity
 
         project.setName(name);
         project.setActive(activeCheck.isChecked());
-        project.setSortOrder((int) UiUtils.readNumber(dayStartHourEdit));
-        project.setCount(firstDayOfWeekSpinner.getSelectedItemPosition() + 1);
-        project.setWeight((int) UiUtils.readNumber(firstDayOfMonthEdit));
-        project.setPaid(biWeekShiftCheck.isChecked());
-        project.setColorIndex(fourWeekShiftSpinner.getSelectedItemPosition());
-        project.setFrequency(TimeFrames.getSelectedFrame(payPeriodSpinner));
+        project.setFirstHourOfDay((int) UiUtils.readNumber(dayStartHourEdit));
+        project.setFirstDayOfWeek(firstDayOfWeekSpinner.getSelectedItemPosition() + 1);
+        project.setFirstDayOfMonth((int) UiUtils.readNumber(firstDayOfMonthEdit));
+        project.setBiWeekShift(biWeekShiftCheck.isChecked());
+        project.setFourWeekShift(fourWeekShiftSpinner.getSelectedItemPosition());
+        project.setPayPeriod(TimeFrames.getSelectedFrame(payPeriodSpinner));
         project.setHourlyRate(UiUtils.readNumber(hourlyWageEdit));
-        project.setOvertimeRate(UiUtils.readNumber(overtime1MinutesEdit));
-        project.setDeduction(UiUtils.readNumber(overtime1RateEdit));
-        project.setBonus(UiUtils.readNumber(overtime2MinutesEdit));
-        project.setTaxRate(UiUtils.readNumber(overtime2RateEdit));
-        project.setNote(((CalendarInfo) calendarSpinner.getSelectedItem()).getId());
+        project.setOvertime1Minutes(UiUtils.readNumber(overtime1MinutesEdit));
+        project.setOvertime1Rate(UiUtils.readNumber(overtime1RateEdit));
+        project.setOvertime2Minutes(UiUtils.readNumber(overtime2MinutesEdit));
+        project.setOvertime2Rate(UiUtils.readNumber(overtime2RateEdit));
+        project.setSyncCalendarId(((CalendarInfo) calendarSpinner.getSelectedItem()).getId());
         project.setRoundingMode(roundingModeSpinner.getSelectedItemPosition());
         project.setRoundMinutes((int) UiUtils.readNumber(roundingMinutesEdit));
 

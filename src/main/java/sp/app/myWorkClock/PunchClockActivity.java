@@ -478,24 +478,24 @@ public class PunchClockActivity extends Activity {
 		}
 		
 		// The period starts depend on the selected job's settings; the label under the middle
-		// total follows its frequency.
+		// total follows its pay period.
 		Project selectedProject = (Project)jobSpinner.getSelectedItem();
 		Calendar today = Calendar.getInstance();
-		Date monthStart = TimeFrames.getDayOfMonthStart(today, selectedProject.getSortOrder(), selectedProject.getWeight());
-		Date dayStart = TimeFrames.getDayStart(today, selectedProject.getSortOrder());
+		Date monthStart = TimeFrames.getDayOfMonthStart(today, selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfMonth());
+		Date dayStart = TimeFrames.getDayStart(today, selectedProject.getFirstHourOfDay());
 		Date weekStart;
-		if (selectedProject.getFrequency() == TimeFrame.BiWeekly) {
-			weekStart = TimeFrames.getBiWeekStart(today, selectedProject.getSortOrder(), selectedProject.getCount(), selectedProject.getPaid());
+		if (selectedProject.getPayPeriod() == TimeFrame.BiWeekly) {
+			weekStart = TimeFrames.getBiWeekStart(today, selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfWeek(), selectedProject.getBiWeekShift());
 			thisWeekLabel.setText(R.string.this_bi_week);
-		} else if (selectedProject.getFrequency() == TimeFrame.TwiceAMonth) {
-			Date[] halfMonthRange = TimeFrames.getHalfMonthRange(today, selectedProject.getSortOrder());
+		} else if (selectedProject.getPayPeriod() == TimeFrame.TwiceAMonth) {
+			Date[] halfMonthRange = TimeFrames.getHalfMonthRange(today, selectedProject.getFirstHourOfDay());
 			weekStart = halfMonthRange[0];
 			thisWeekLabel.setText(R.string.this_twice_a_month);
-		} else if (selectedProject.getFrequency() == TimeFrame.FourWeekly) {
-			weekStart = TimeFrames.getFourWeekStart(today, selectedProject.getSortOrder(), selectedProject.getCount(), selectedProject.getColorIndex());
+		} else if (selectedProject.getPayPeriod() == TimeFrame.FourWeekly) {
+			weekStart = TimeFrames.getFourWeekStart(today, selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfWeek(), selectedProject.getFourWeekShift());
 			thisWeekLabel.setText(R.string.this_4_weeks);
 		} else {
-			weekStart = TimeFrames.getWeekStart(today, selectedProject.getSortOrder(), selectedProject.getCount());
+			weekStart = TimeFrames.getWeekStart(today, selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfWeek());
 			thisWeekLabel.setText(R.string.this_week);
 		}
 		

@@ -274,8 +274,8 @@ public class ReportsActivity extends Activity
         {
             // Record the total times for the first time frame
             frame = TimeFrames.getTimeFrameRange(timeFrame, workTimes.get(0).getStartTime(),
-                selectedProject.getSortOrder(), selectedProject.getCount(), selectedProject.getWeight(),
-                selectedProject.getPaid(), selectedProject.getColorIndex());
+                selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfWeek(), selectedProject.getFirstDayOfMonth(),
+                selectedProject.getBiWeekShift(), selectedProject.getFourWeekShift());
             summary = new ReportSummary(this, frame[0], frame[1]);
             summary.addEntry(workTimes.get(0), isMultiJobEnabled);
             summaries.add(summary);
@@ -292,8 +292,8 @@ public class ReportsActivity extends Activity
                 // This entry doesn't belong to the current time frame,
                 // so create a new summary
                 frame = TimeFrames.getTimeFrameRange(timeFrame, workTimes.get(i).getStartTime(),
-                    selectedProject.getSortOrder(), selectedProject.getCount(), selectedProject.getWeight(),
-                    selectedProject.getPaid(), selectedProject.getColorIndex());
+                    selectedProject.getFirstHourOfDay(), selectedProject.getFirstDayOfWeek(), selectedProject.getFirstDayOfMonth(),
+                    selectedProject.getBiWeekShift(), selectedProject.getFourWeekShift());
                 summary = new ReportSummary(this, frame[0], frame[1]);
                 summaries.add(summary);
             }

@@ -43,8 +43,8 @@ public abstract class WidgetBaseMyWorkClock extends WidgetBase {
                     if (currentProject != null) {
                         Calendar calendar = Calendar.getInstance();
                         // Loads every entry since the start of the current day, as computed from
-                        // the project's getSortOrder() value.
-                        workTimes = database.getWorkTimesSince(TimeFrames.getDayStart(calendar, currentProject.getSortOrder()));
+                        // the project's getFirstHourOfDay() value.
+                        workTimes = database.getWorkTimesSince(TimeFrames.getDayStart(calendar, currentProject.getFirstHourOfDay()));
                     }
                 }
             } finally {
@@ -58,7 +58,7 @@ public abstract class WidgetBaseMyWorkClock extends WidgetBase {
         if (currentWork != null && currentProject != null && workTimes != null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean displayTotal = sharedPreferences.getBoolean(context.getString(R.string.pref_widget_display_total_work_time_today_key), true);
-            Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), currentProject.getSortOrder());
+            Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), currentProject.getFirstHourOfDay());
             if (displayTotal) {
                 for (Object o : workTimes) {
                     WorkTime rwTime = (WorkTime) o;

@@ -343,8 +343,8 @@ public final class WorkDatabase extends DatabaseBackup {
     }
 
     /**
-     * Column names do not match Project's getters (firstHourOfDay holds getSortOrder, syncCalendar
-     * holds getNote, and so on). writeProject and updateProject use the same pairing, so all three
+     * Columns pair with Project's fields as writeProject and updateProject pair them (syncCalendar
+     * holds getSyncCalendarId, the overtime columns its overtime minutes and rates), so all three
      * must change together. overTimePeriod holds an enum name, and an unknown name makes valueOf
      * throw.
      */
@@ -430,18 +430,18 @@ public final class WorkDatabase extends DatabaseBackup {
         cv.put("projectId", project.getProjectId());
         cv.put("name", project.getName());
         cv.put("state", project.getActive() ? 1 : 0);
-        cv.put("firstHourOfDay", project.getSortOrder());
-        cv.put("firstDayOfWeek", project.getCount());
-        cv.put("firstDayOfMonth", project.getWeight());
-        cv.put("biWeekShift", project.getPaid());
-        cv.put("fourWeekShift", project.getColorIndex());
-        cv.put("overTimePeriod", project.getFrequency().name());
+        cv.put("firstHourOfDay", project.getFirstHourOfDay());
+        cv.put("firstDayOfWeek", project.getFirstDayOfWeek());
+        cv.put("firstDayOfMonth", project.getFirstDayOfMonth());
+        cv.put("biWeekShift", project.getBiWeekShift());
+        cv.put("fourWeekShift", project.getFourWeekShift());
+        cv.put("overTimePeriod", project.getPayPeriod().name());
         cv.put("hourlyCompensation", project.getHourlyRate());
-        cv.put("minutesBeforeOverTime1", project.getOvertimeRate());
-        cv.put("hourlyCompensationOverTime1", project.getDeduction());
-        cv.put("minutesBeforeOverTime2", project.getBonus());
-        cv.put("hourlyCompensationOverTime2", project.getTaxRate());
-        cv.put("syncCalendar", project.getNote());
+        cv.put("minutesBeforeOverTime1", project.getOvertime1Minutes());
+        cv.put("hourlyCompensationOverTime1", project.getOvertime1Rate());
+        cv.put("minutesBeforeOverTime2", project.getOvertime2Minutes());
+        cv.put("hourlyCompensationOverTime2", project.getOvertime2Rate());
+        cv.put("syncCalendar", project.getSyncCalendarId());
         cv.put("roundMinutesType", project.getRoundingMode());
         cv.put("roundMinutesValue", project.getRoundMinutes());
         database.insert("Projects", null, cv);
@@ -454,20 +454,20 @@ public final class WorkDatabase extends DatabaseBackup {
 
         stmt.bindString(1, project.getName());
         stmt.bindLong(2, project.getActive() ? 1 : 0);
-        stmt.bindLong(3, project.getSortOrder());
-        stmt.bindLong(4, project.getCount());
-        stmt.bindLong(5, project.getWeight());
-        stmt.bindLong(6, project.getPaid() ? 1 : 0);
-        stmt.bindLong(7, project.getColorIndex());
-        stmt.bindString(8, project.getFrequency().name()
+        stmt.bindLong(3, project.getFirstHourOfDay());
+        stmt.bindLong(4, project.getFirstDayOfWeek());
+        stmt.bindLong(5, project.getFirstDayOfMonth());
+        stmt.bindLong(6, project.getBiWeekShift() ? 1 : 0);
+        stmt.bindLong(7, project.getFourWeekShift());
+        stmt.bindString(8, project.getPayPeriod().name()
         );
         stmt.bindDouble(9, project.getHourlyRate());
-        stmt.bindDouble(10, project.getOvertimeRate());
-        stmt.bindDouble(11, project.getDeduction());
-        stmt.bindDouble(12, project.getBonus());
-        stmt.bindDouble(13, project.getTaxRate());
-        // A null note is bound as SQL NULL, because bindString rejects null.
-        String syncCalendar = project.getNote();
+        stmt.bindDouble(10, project.getOvertime1Minutes());
+        stmt.bindDouble(11, project.getOvertime1Rate());
+        stmt.bindDouble(12, project.getOvertime2Minutes());
+        stmt.bindDouble(13, project.getOvertime2Rate());
+        // A null calendar id is bound as SQL NULL, because bindString rejects null.
+        String syncCalendar = project.getSyncCalendarId();
         if (syncCalendar != null) {
             stmt.bindString(14, syncCalendar);
         } else {

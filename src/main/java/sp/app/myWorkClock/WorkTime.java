@@ -208,9 +208,9 @@ public final class WorkTime {
 
             // Element [0] is the start of the frame that contains work.startTime. Only records
             // from that point up to this record's start count toward earlier time.
-            Date minTime = TimeFrames.getTimeFrameRange(project.getFrequency(), work.startTime,
-                    project.getSortOrder(), project.getCount(), project.getWeight(),
-                    project.getPaid(), project.getColorIndex())[0];
+            Date minTime = TimeFrames.getTimeFrameRange(project.getPayPeriod(), work.startTime,
+                    project.getFirstHourOfDay(), project.getFirstDayOfWeek(), project.getFirstDayOfMonth(),
+                    project.getBiWeekShift(), project.getFourWeekShift())[0];
 
             ArrayList<WorkTime> workTimes = database.getWorkTimesBetween(minTime, work.startTime);
 
@@ -243,14 +243,14 @@ public final class WorkTime {
             double duration = (work.endTime.getTime() - work.startTime.getTime()) / 60000;
 
             // If there is no overtime in this project, just multiply here.
-            if (project.getOvertimeRate() <= 0) {
+            if (project.getOvertime1Minutes() <= 0) {
                 wage = (duration / 60.0) * project.getHourlyRate();
             } else {
                 // Some regular time is still left in the current time frame.
-                if (overTime < project.getOvertimeRate()) {
+                if (overTime < project.getOvertime1Minutes()) {
                     // Only reached when the threshold is not yet used up. Otherwise the whole
                     // record skips the hourly tier.
-                    double regularTime = (project.getOvertimeRate() - overTime);
+                    double regularTime = (project.getOvertime1Minutes() - overTime);
 
                     // Part of the time is regular time.
                     if (duration > regularTime) {
@@ -263,26 +263,26 @@ public final class WorkTime {
                     }
                 }
 
-                // The getBonus() tier is measured within this record only; earlier time in the
-                // frame does not shrink it. A value of 0 or less sends all remaining time to
-                // getDeduction, so getTaxRate then adds nothing.
-                if (project.getBonus() > 0) {
-                    // Check if all of the work time is bonus time as well.
-                    if (duration > project.getBonus()) {
-                        wage += (project.getBonus() / 60.0) * project.getDeduction();
-                        duration -= project.getBonus();
+                // The second overtime threshold is measured within this record only; earlier time in
+                // the frame does not shrink it. A value of 0 or less sends all remaining time to the
+                // first overtime rate, so the second rate then adds nothing.
+                if (project.getOvertime2Minutes() > 0) {
+                    // Check if all of the work time is first overtime as well.
+                    if (duration > project.getOvertime2Minutes()) {
+                        wage += (project.getOvertime2Minutes() / 60.0) * project.getOvertime1Rate();
+                        duration -= project.getOvertime2Minutes();
                     } else {
-                        // All of the time is bonus time.
-                        wage += (duration / 60.0) * project.getDeduction();
+                        // All of the time is first overtime.
+                        wage += (duration / 60.0) * project.getOvertime1Rate();
                         duration = 0;
                     }
                 } else {
-                    wage += (duration / 60.0) * project.getDeduction();
+                    wage += (duration / 60.0) * project.getOvertime1Rate();
                     duration = 0;
                 }
 
                 // Any remaining time is paid at the last rate.
-                wage += (duration / 60.0) * project.getTaxRate();
+                wage += (duration / 60.0) * project.getOvertime2Rate();
             }
 
             work.income = wage;
@@ -312,11 +312,11 @@ public final class WorkTime {
                     endTime = project.applyRounding(endTime);
                 }
 
-                // A calendar event is written only when the project has a note. A failed insert
+                // A calendar event is written only when the project syncs to a calendar. A failed insert
                 // shows a message and clock-out still continues.
-                if (project.getNote() != null) {
+                if (project.getSyncCalendarId() != null) {
                     try {
-                        String note = project.getNote();
+                        String note = project.getSyncCalendarId();
                         Date start = work.startTime;
                         String name = project.getName();
                         String workDescription = work.description;

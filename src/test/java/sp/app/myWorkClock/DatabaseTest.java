@@ -62,7 +62,7 @@ public class DatabaseTest
         assertEquals(string(R.string.defaultS), job.getName());
         assertTrue(job.getActive());
         assertEquals(PreferencesActivity.defaultValue, job.getHourlyRate(), 0);
-        assertEquals(TimeFrame.Monthly, job.getFrequency());
+        assertEquals(TimeFrame.Monthly, job.getPayPeriod());
         assertTrue(allRecords().isEmpty());
     }
 
@@ -80,13 +80,13 @@ public class DatabaseTest
 
         Project job = project(0);
 
-        assertEquals(6, job.getSortOrder());
-        assertEquals(1, job.getCount());
-        assertEquals(15, job.getWeight());
-        assertTrue(job.getPaid());
+        assertEquals(6, job.getFirstHourOfDay());
+        assertEquals(1, job.getFirstDayOfWeek());
+        assertEquals(15, job.getFirstDayOfMonth());
+        assertTrue(job.getBiWeekShift());
         assertEquals(12.5, job.getHourlyRate(), 0);
         assertTrue(job.getActive());
-        assertNull(job.getNote());
+        assertNull(job.getSyncCalendarId());
         assertEquals("Old", allRecords().get(0).getDescription());
     }
 
@@ -115,11 +115,11 @@ public class DatabaseTest
         Project job = project(3);
 
         assertEquals("Shop", job.getName());
-        assertEquals(TimeFrame.Weekly, job.getFrequency());
-        assertEquals(2, job.getColorIndex());
-        assertEquals(480, job.getOvertimeRate(), 0);
-        assertEquals(40.0, job.getTaxRate(), 0);
-        assertNull(job.getNote());
+        assertEquals(TimeFrame.Weekly, job.getPayPeriod());
+        assertEquals(2, job.getFourWeekShift());
+        assertEquals(480, job.getOvertime1Minutes(), 0);
+        assertEquals(40.0, job.getOvertime2Rate(), 0);
+        assertNull(job.getSyncCalendarId());
         assertEquals(RoundingMode.NearestValue, Project.roundingModeFromCode(job.getRoundingMode()));
         assertEquals(0, job.getRoundMinutes());
         assertEquals(1, allRecords().size());

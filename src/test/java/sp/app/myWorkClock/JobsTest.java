@@ -165,18 +165,18 @@ public class JobsTest
         assertTrue(editor.isFinishing());
         Project job = project(0);
         assertEquals("Shop", job.getName());
-        assertEquals(4, job.getSortOrder());
-        assertEquals(Calendar.MONDAY, job.getCount());
-        assertEquals(15, job.getWeight());
-        assertTrue(job.getPaid());
-        assertEquals(3, job.getColorIndex());
-        assertEquals(TimeFrame.FourWeekly, job.getFrequency());
+        assertEquals(4, job.getFirstHourOfDay());
+        assertEquals(Calendar.MONDAY, job.getFirstDayOfWeek());
+        assertEquals(15, job.getFirstDayOfMonth());
+        assertTrue(job.getBiWeekShift());
+        assertEquals(3, job.getFourWeekShift());
+        assertEquals(TimeFrame.FourWeekly, job.getPayPeriod());
         assertEquals(12.5, job.getHourlyRate(), 0);
-        assertEquals(480, job.getOvertimeRate(), 0);
-        assertEquals(18.75, job.getDeduction(), 0);
-        assertEquals(120, job.getBonus(), 0);
-        assertEquals(25, job.getTaxRate(), 0);
-        assertNull(job.getNote());
+        assertEquals(480, job.getOvertime1Minutes(), 0);
+        assertEquals(18.75, job.getOvertime1Rate(), 0);
+        assertEquals(120, job.getOvertime2Minutes(), 0);
+        assertEquals(25, job.getOvertime2Rate(), 0);
+        assertNull(job.getSyncCalendarId());
         assertEquals(2, job.getRoundingMode());
         assertEquals(15, job.getRoundMinutes());
     }
@@ -215,7 +215,7 @@ public class JobsTest
 
         choose(editor, R.id.calendarSpinner, 2);
         click(editor, R.id.buttonSave);
-        assertEquals("8", project(0).getNote());
+        assertEquals("8", project(0).getSyncCalendarId());
         returnTo(main, editor);
         click(main, R.id.buttonPunchIn);
         click(main, R.id.buttonPunchOut);

@@ -71,7 +71,7 @@ public class MainScreenTest
     public void punchInAndOutRecordsIncomeAndSyncsToTheCalendar()
     {
         Project job = project(0);
-        job.setNote("7");
+        job.setSyncCalendarId("7");
         saveProject(job, false);
         PunchClockActivity activity = launch();
 
@@ -155,7 +155,7 @@ public class MainScreenTest
     public void totalsFollowThePayPeriodAndTheDurationSetting()
     {
         Project job = project(0);
-        job.setFrequency(TimeFrame.BiWeekly);
+        job.setPayPeriod(TimeFrame.BiWeekly);
         saveProject(job, false);
         Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), 0);
         addRecord(new Date(dayStart.getTime() + MINUTE), 90, 0, "");

@@ -37,11 +37,11 @@ public class PayRulesTest
     private static void tieredDailyJob()
     {
         Project job = project(0);
-        job.setFrequency(TimeFrame.Daily);
-        job.setOvertimeRate(480);
-        job.setDeduction(15);
-        job.setBonus(120);
-        job.setTaxRate(20);
+        job.setPayPeriod(TimeFrame.Daily);
+        job.setOvertime1Minutes(480);
+        job.setOvertime1Rate(15);
+        job.setOvertime2Minutes(120);
+        job.setOvertime2Rate(20);
         saveProject(job, false);
     }
 
