@@ -91,14 +91,14 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                         .getString(R.string.pref_shift_biweekly_time_key1), false);
                 final String wageText = prefs.getString(context.getResources().getString(
                         R.string.pref_wage_per_hour_key1),
-                        Double.toString(PreferencesActivity.defaultValue));
+                        Double.toString(PreferencesActivity.DEFAULT_HOURLY_WAGE));
                 // A bad wage string falls back to the default value instead of aborting the
                 // upgrade.
                 double hourlyCompensation;
                 try {
                     hourlyCompensation = Double.parseDouble(wageText);
                 } catch (Exception e) {
-                    hourlyCompensation = PreferencesActivity.defaultValue;
+                    hourlyCompensation = PreferencesActivity.DEFAULT_HOURLY_WAGE;
                 }
                 // Settings the old preferences never held are filled with zero, null or the fixed
                 // values shown. On a 1→3 upgrade, step 3 then resets this row's syncCalendar and

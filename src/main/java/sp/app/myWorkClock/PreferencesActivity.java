@@ -12,15 +12,9 @@ import java.util.ArrayList;
  */
 public class PreferencesActivity extends PreferenceActivity {
     /**
-     * The hourly wage of a new job, as in Project.createDefault.
+     * The hourly wage of a new job.
      */
-    public static final double defaultValue = 10.0;
-
-    /**
-     * Called after each punch; it does nothing.
-     */
-    static void doNothing() {
-    }
+    public static final double DEFAULT_HOURLY_WAGE = 10.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

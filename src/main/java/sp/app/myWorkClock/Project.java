@@ -279,7 +279,7 @@ public final class Project {
 	public static Project createDefault() {
 		// Defaults are active, week from Monday (2), month from the 1st, monthly, rate 10.0, no
 		// calendar sync, and no rounding.
-		final Project project = new Project(0, "", true, 0, 2, 1, false, 0, TimeFrame.Monthly, 10.0, 0.0, 0.0, 0.0, 0.0, null, RoundingMode.NearestValue, 0);
+		final Project project = new Project(0, "", true, 0, 2, 1, false, 0, TimeFrame.Monthly, PreferencesActivity.DEFAULT_HOURLY_WAGE, 0.0, 0.0, 0.0, 0.0, null, RoundingMode.NearestValue, 0);
 		return project;
 	}
 

@@ -725,14 +725,13 @@ public class PunchClockActivity extends Activity {
 	}
 	
 	/**
-	 * marathon is true when called from punchInNow and false when called from startWorkPeriod.
+	 * applyRounding is true when called from punchInNow and false when called from startWorkPeriod.
 	 */
-	final void punchIn(Date timestamp, boolean marathon) {
+	final void punchIn(Date timestamp, boolean applyRounding) {
 		
-		currentRecord = WorkTime.getCurrentRecord(this, timestamp, marathon);
+		currentRecord = WorkTime.clockIn(this, timestamp, applyRounding);
 		hideKeyboard();
 		updateUi();
-		PreferencesActivity.doNothing();
 	}
 	
 	static void punchOutNow(PunchClockActivity activity) {
@@ -747,13 +746,12 @@ public class PunchClockActivity extends Activity {
 	 * Save edits first so the description and job are written to the record before it is closed.
 	 * refreshTotals then reloads the open record, which is now null, and the newly closed span.
 	 */
-	final void punchOut(Date timestamp, boolean marathon) {
+	final void punchOut(Date timestamp, boolean applyRounding) {
 		saveRecord();
-		WorkTime.clockOut(this, timestamp, marathon);
+		WorkTime.clockOut(this, timestamp, applyRounding);
 		refreshTotals();
 		hideKeyboard();
 		updateUi();
-		PreferencesActivity.doNothing();
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class Widget extends WidgetBaseMyWorkClock
         // uses different strings, so each class reacts only to its own buttons.
         if ("sp.app.myWorkClock.Widget.PUNCH_IN".equals(intent.getAction()))
         {
-            WorkTime.getCurrentRecord(context, new Date(), true);
+            WorkTime.clockIn(context, new Date(), true);
         }
         else if ("sp.app.myWorkClock.Widget.PUNCH_OUT".equals(intent.getAction()))
         {

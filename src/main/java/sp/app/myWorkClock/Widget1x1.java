@@ -66,7 +66,7 @@ public class Widget1x1 extends WidgetBaseMyWorkClock
         // and PUNCH_OUT.
         if ("sp.app.myWorkClock.Widget.PUNCH_IN_1x1".equals(intent.getAction()))
         {
-            WorkTime.getCurrentRecord(context, new Date(), true);
+            WorkTime.clockIn(context, new Date(), true);
         }
         else if ("sp.app.myWorkClock.Widget.PUNCH_OUT_1x1".equals(intent.getAction()))
         {

@@ -14,14 +14,13 @@ final class WidgetConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        // With no workTime on the activity, calls getCurrentRecord at the current time. Otherwise
+        // With no workTime on the activity, calls clockIn at the current time. Otherwise
         // it clocks out now. Either way the activity finishes afterwards.
         if (activity.workTime == null)
-            WorkTime.getCurrentRecord(activity, new Date(), true);
+            WorkTime.clockIn(activity, new Date(), true);
         else
             WorkTime.clockOut(activity, new Date(), true);
         dialog.dismiss();
         activity.finish();
-        PreferencesActivity.doNothing();
     }
 }

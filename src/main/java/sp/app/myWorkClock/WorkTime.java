@@ -107,7 +107,7 @@ public final class WorkTime {
      * Returns the open record if there is one. Otherwise it starts a new running record on the
      * default job. The database is closed on every path, including the early return.
      */
-    public static WorkTime getCurrentRecord(Context context, Date startTime, boolean applyRounding) {
+    public static WorkTime clockIn(Context context, Date startTime, boolean applyRounding) {
         WorkDatabase database = new WorkDatabase(context);
         try {
             WorkTime work = database.getOpenWorkTime();
@@ -316,14 +316,9 @@ public final class WorkTime {
                 // shows a message and clock-out still continues.
                 if (project.getSyncCalendarId() != null) {
                     try {
-                        String note = project.getSyncCalendarId();
-                        Date start = work.startTime;
-                        String name = project.getName();
-                        String workDescription = work.description;
-                        project.getUniqueKey();
                         CalendarHelper.insertEvent(context, new CalendarEvent(
-                                note, start, endTime,
-                                name, workDescription));
+                                project.getSyncCalendarId(), work.startTime, endTime,
+                                project.getName(), work.description));
                     } catch (Exception ex) {
                         Toast.makeText(context, context.getString(
                                 R.string.calendar_sync_failed), Toast.LENGTH_LONG).show();

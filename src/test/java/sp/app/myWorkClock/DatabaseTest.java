@@ -61,7 +61,7 @@ public class DatabaseTest
         assertEquals(0, job.getProjectId());
         assertEquals(string(R.string.defaultS), job.getName());
         assertTrue(job.getActive());
-        assertEquals(PreferencesActivity.defaultValue, job.getHourlyRate(), 0);
+        assertEquals(PreferencesActivity.DEFAULT_HOURLY_WAGE, job.getHourlyRate(), 0);
         assertEquals(TimeFrame.Monthly, job.getPayPeriod());
         assertTrue(allRecords().isEmpty());
     }
@@ -96,7 +96,7 @@ public class DatabaseTest
         oldDatabase(1).close();
         preferences().edit().putString(string(R.string.pref_wage_per_hour_key1), "ten").commit();
 
-        assertEquals(PreferencesActivity.defaultValue, project(0).getHourlyRate(), 0);
+        assertEquals(PreferencesActivity.DEFAULT_HOURLY_WAGE, project(0).getHourlyRate(), 0);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SettingsTest
 
     private static void punchedInSince(long minutesAgo)
     {
-        WorkTime.getCurrentRecord(RuntimeEnvironment.getApplication(),
+        WorkTime.clockIn(RuntimeEnvironment.getApplication(),
             new Date(System.currentTimeMillis() - minutesAgo * MINUTE), false);
     }
 
