@@ -101,8 +101,8 @@ public class EditWorkTimeActivity extends Activity
         endDateButton.setOnClickListener(new DateClickListener(this));
         startTimeButton.setOnClickListener(new TimeClickListener(this));
         endTimeButton.setOnClickListener(new TimeClickListener(this));
-        jobSpinner.setOnItemSelectedListener(new ItemSelectedListener(this));
-        browseButton.setOnClickListener(new ProjectPickerClickListener(this));
+        jobSpinner.setOnItemSelectedListener(new EditWorkTimeJobSelectedListener(this));
+        browseButton.setOnClickListener(new EditWorkTimeBrowseClickListener(this));
         findViewById(R.id.buttonSave).setOnClickListener(new EditWorkTimeSaveClickListener(this));
         findViewById(R.id.buttonCancel).setOnClickListener(new EditWorkTimeCancelClickListener(this));
         findViewById(R.id.buttonRecalculate).setOnClickListener(new EditWorkTimeRecalcClickListener(this));

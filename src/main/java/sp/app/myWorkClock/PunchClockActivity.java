@@ -277,15 +277,15 @@ public class PunchClockActivity extends Activity {
 		thisWeekLabel = (TextView)findViewById(R.id.this_week_text);
 		thisMonthView = (TextView)findViewById(R.id.this_month);
 
-		addPunchInButton.setOnClickListener(new DeleteEntryClickListener(this));
-		addPunchOutButton.setOnClickListener(new ClearEntriesClickListener(this));
-		punchInButton.setOnClickListener(new RefreshClickListener(this));
-		punchOutButton.setOnClickListener(new ExportClickListener(this));
+		addPunchInButton.setOnClickListener(new AddPunchInClickListener(this));
+		addPunchOutButton.setOnClickListener(new AddPunchOutClickListener(this));
+		punchInButton.setOnClickListener(new PunchInClickListener(this));
+		punchOutButton.setOnClickListener(new PunchOutClickListener(this));
 		
 		descriptionLayout = (View)findViewById(R.id.descriptionLayout);
 		descriptionField = (EditText)findViewById(R.id.description);
 		descriptionBrowseButton = (Button)findViewById(R.id.buttonDescriptionBrowse);
-		descriptionBrowseButton.setOnClickListener(new ShowKeyboardClickListener(this));
+		descriptionBrowseButton.setOnClickListener(new DescriptionBrowseClickListener(this));
 		
 		jobsLayout = (View)findViewById(R.id.jobsLayout);
 		jobSpinner = (Spinner)findViewById(R.id.spinnerJob);

@@ -83,8 +83,8 @@ public class ViewHistoryActivity extends Activity
             alertBuilder.setCancelable(true);
             alertBuilder.setTitle(R.string.bulk_delete);
             alertBuilder.setMessage(R.string.are_you_sure_you_want_to_delete_items);
-            alertBuilder.setNegativeButton(R.string.cancel, new DismissDialogListener2(this));
-            alertBuilder.setPositiveButton(R.string.ok, new ReloadHistoryListener(this));
+            alertBuilder.setNegativeButton(R.string.cancel, new BulkDeleteCancelListener(this));
+            alertBuilder.setPositiveButton(R.string.ok, new BulkDeleteConfirmListener(this));
             alertBuilder.show();
             callHandled = true;
             break;
@@ -168,7 +168,7 @@ public class ViewHistoryActivity extends Activity
         jobSpinner = (Spinner) findViewById(R.id.spinnerJob);
         // Attached before the spinner is loaded, so the initial population also reaches this
         // listener.
-        jobSpinner.setOnItemSelectedListener(new HistoryItemSelectedListener(this));
+        jobSpinner.setOnItemSelectedListener(new HistoryJobSelectedListener(this));
 
         // Load the jobs into the spinner
         UiUtils.loadJobSpinner(preferences, jobSpinner, true, false);

@@ -190,7 +190,7 @@ public final class UiUtils {
         builder.setMessage(R.string.at_least_one_project_should_be_enabled_after_deletion);
         builder.setTitle(R.string.error);
         builder.setCancelable(true);
-        builder.setPositiveButton(R.string.ok, new DismissClickListener2());
+        builder.setPositiveButton(R.string.ok, new DismissDialogClickListener());
         builder.show();
     }
 }

@@ -3,20 +3,20 @@ package sp.app.myWorkClock;
 import android.view.View;
 
 /**
- * Refresh time entries button listener
+ * Punch out button listener
  */
-final class RefreshClickListener implements View.OnClickListener {
+final class PunchOutClickListener implements View.OnClickListener {
 
 	final PunchClockActivity activity;
 
-	RefreshClickListener(final PunchClockActivity i_activity) {
+	PunchOutClickListener(final PunchClockActivity i_activity) {
 		activity = i_activity;
 	}
 
 	@Override
 	public final void onClick(final View view) {
 		// Delegates to the activity's static handler; the clicked view is not used.
-		PunchClockActivity.punchInNow(activity);
+		PunchClockActivity.punchOutNow(activity);
 	}
 
 }

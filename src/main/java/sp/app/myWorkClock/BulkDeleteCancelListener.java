@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog, whichever button was pressed.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class BulkDeleteCancelListener implements DialogInterface.OnClickListener {
     final ViewHistoryActivity activity;
 
-    DismissDialogListener2(ViewHistoryActivity activity) {
+    BulkDeleteCancelListener(ViewHistoryActivity activity) {
         super();
         this.activity = activity;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog it is attached to when a button is pressed.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class DismissDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Passes the confirmation to the activity and ignores which button was pressed.
  */
-final class ReloadHistoryListener implements DialogInterface.OnClickListener {
+final class BulkDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ViewHistoryActivity activity;
 
-    ReloadHistoryListener(ViewHistoryActivity activity) {
+    BulkDeleteConfirmListener(ViewHistoryActivity activity) {
         super();
         this.activity = activity;
     }

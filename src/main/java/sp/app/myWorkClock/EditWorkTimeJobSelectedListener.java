@@ -3,11 +3,11 @@ package sp.app.myWorkClock;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemSelectedListener implements AdapterView.OnItemSelectedListener
+final class EditWorkTimeJobSelectedListener implements AdapterView.OnItemSelectedListener
 {
     final EditWorkTimeActivity activity;
 
-    ItemSelectedListener(EditWorkTimeActivity activity)
+    EditWorkTimeJobSelectedListener(EditWorkTimeActivity activity)
     {
         this.activity = activity;
     }

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 /**
  * Shows a dialog to pick a previously used description.
  */
-public final class ProjectPicker
+public final class DescriptionPicker
 {
     /**
      * Lists stored descriptions and copies the chosen one into descriptionEdit.
      */
-    public static void showProjectPicker(Context context, EditText descriptionEdit)
+    public static void showDescriptionPicker(Context context, EditText descriptionEdit)
     {
         // Read description data from database.
         WorkDatabase database = null;
@@ -42,7 +42,7 @@ public final class ProjectPicker
                 new String[descriptions.size()]);
             // The same array goes to the listener, so the clicked index maps to the shown text.
             builder.setItems(descriptionList,
-                new ProjectItemClickListener2(descriptionEdit, descriptionList));
+                new DescriptionItemClickListener(descriptionEdit, descriptionList));
             builder.show();
         }
     }

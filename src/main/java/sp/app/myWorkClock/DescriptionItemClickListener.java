@@ -3,12 +3,12 @@ package sp.app.myWorkClock;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class ProjectItemClickListener2 implements DialogInterface.OnClickListener
+final class DescriptionItemClickListener implements DialogInterface.OnClickListener
 {
     private final EditText text;
     private final String[] choices;
 
-    ProjectItemClickListener2(EditText text, String[] choices)
+    DescriptionItemClickListener(EditText text, String[] choices)
     {
         this.text = text;
         this.choices = choices;

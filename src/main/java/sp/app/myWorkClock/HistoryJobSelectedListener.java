@@ -3,10 +3,10 @@ package sp.app.myWorkClock;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class HistoryItemSelectedListener implements AdapterView.OnItemSelectedListener {
+final class HistoryJobSelectedListener implements AdapterView.OnItemSelectedListener {
     final ViewHistoryActivity activity;
 
-    HistoryItemSelectedListener(ViewHistoryActivity activity) {
+    HistoryJobSelectedListener(ViewHistoryActivity activity) {
         super();
         this.activity = activity;
     }
