@@ -1,6 +1,7 @@
 package sp.app.myWorkClock;
 
 import android.app.Dialog;
+import android.text.format.DateUtils;
 import android.view.View;
 
 /**
@@ -19,10 +20,9 @@ final class BackupReminderSnoozeListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Update the last backup preference by adding 1 day of grace period until the next popup
-		final long oneDay = 1000 * 60 * 60 * 24; // Add 1 day
-		// 86,400,000 ms fits in int. The day is added to the stored time rather than to now, so
-		// snoozes stack; a missing value starts from 0.
-		final long nowLong = activity.preferences.getLong(activity.getString(R.string.pref_backup_by_email_reminder_last_backup_key), 0) + oneDay;
+		// The day is added to the stored time rather than to now, so snoozes stack; a missing value
+		// starts from 0.
+		final long nowLong = activity.preferences.getLong(activity.getString(R.string.pref_backup_by_email_reminder_last_backup_key), 0) + DateUtils.DAY_IN_MILLIS;
 		activity.preferences.edit().putLong(activity.getString(R.string.pref_backup_by_email_reminder_last_backup_key), nowLong).commit();
 		// Close dialog
 		dialog.dismiss();

@@ -2,6 +2,7 @@ package sp.app.myWorkClock;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.io.File;
@@ -32,8 +33,7 @@ public class DatabaseBackup
             // Auto-backup already done within the last day?
             if (!forced) {
                 Date today = new Date();
-                // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which still fits in an int.
-                today.setTime(today.getTime() - 1000 * 60 * 60 * 24);
+                today.setTime(today.getTime() - DateUtils.DAY_IN_MILLIS);
                 File [] files = FileUtils.listFilesSince(backupDir, today);
                 // If so, no need to do it again.
                 if (files != null && files.length > 0) {
@@ -52,10 +52,9 @@ public class DatabaseBackup
             // Relative to external storage; the returned path joins it with that root.
             String dbFile = "My Work Clock/Backup/DB/"
                 + backupFile;
-            String databaseName = "PunchClock.db";
 
             boolean success =
-                FileUtils.copyDatabaseToSdCard(context, databaseName, dbFile);
+                FileUtils.copyDatabaseToSdCard(context, "PunchClock.db", dbFile);
             if (success) {
                 // Notify user only if backup was manually initiated.
                 if (context != null && forced) {

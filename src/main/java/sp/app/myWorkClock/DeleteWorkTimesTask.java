@@ -7,16 +7,13 @@ import java.util.Date;
 import java.util.Iterator;
 
 final class DeleteWorkTimesTask extends WorkTimesTask {
-    final ViewHistoryActivity outerActivity;
-
     @Override
     protected final Object doInBackground(Object... params) {
         return deleteWorkTimes((Calendar[])params);
     }
 
-    public DeleteWorkTimesTask(ViewHistoryActivity hostActivity, ViewHistoryActivity activity, int projectId) {
-        super(hostActivity, activity, projectId);
-        outerActivity = hostActivity;
+    public DeleteWorkTimesTask(ViewHistoryActivity activity, int projectId) {
+        super(activity, projectId);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class DescriptionPicker
         if (descriptions != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setNegativeButton(R.string.cancel, new DismissListener());
-            String[] descriptionList = (String[])descriptions.toArray(
+            String[] descriptionList = descriptions.toArray(
                 new String[descriptions.size()]);
             // The same array goes to the listener, so the clicked index maps to the shown text.
             builder.setItems(descriptionList,

@@ -2,7 +2,6 @@ package sp.app.myWorkClock;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.SimpleAdapter;
 
 import java.util.Map;
 
@@ -16,11 +15,10 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Expects a SimpleAdapter whose rows are maps holding the WorkTime under "ITEM_DATA".
+        // Expects an adapter whose rows are maps holding the WorkTime under "ITEM_DATA".
         // Without an adapter the click is ignored.
         if (parent.getAdapter() != null) {
-            final Map<String, WorkTime> item = (Map<String, WorkTime>) ((SimpleAdapter)parent.
-                    getAdapter()).getItem(position);
+            final Map<String, WorkTime> item = (Map<String, WorkTime>) parent.getAdapter().getItem(position);
             final WorkTime workTime = item.get("ITEM_DATA");
             activity.showRecordMenu(workTime);
         }

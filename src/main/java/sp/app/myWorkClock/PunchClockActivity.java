@@ -282,12 +282,12 @@ public class PunchClockActivity extends Activity {
 		punchInButton.setOnClickListener(new PunchInClickListener(this));
 		punchOutButton.setOnClickListener(new PunchOutClickListener(this));
 		
-		descriptionLayout = (View)findViewById(R.id.descriptionLayout);
+		descriptionLayout = findViewById(R.id.descriptionLayout);
 		descriptionField = (EditText)findViewById(R.id.description);
 		descriptionBrowseButton = (Button)findViewById(R.id.buttonDescriptionBrowse);
 		descriptionBrowseButton.setOnClickListener(new DescriptionBrowseClickListener(this));
 		
-		jobsLayout = (View)findViewById(R.id.jobsLayout);
+		jobsLayout = findViewById(R.id.jobsLayout);
 		jobSpinner = (Spinner)findViewById(R.id.spinnerJob);
 		jobSpinner.setOnItemSelectedListener(new RefreshOnSelectListener(this));
 		
@@ -369,10 +369,10 @@ public class PunchClockActivity extends Activity {
 						btnYes.setOnClickListener(new BackupReminderBackupListener(this, backupDialog));
 						backupLayout.addView(btnYes);
 						
-						Button snnoze = new Button(this);
-						snnoze.setText(R.string.back_reminder_dialog_snnoze);
-						snnoze.setOnClickListener(new BackupReminderSnoozeListener(this, backupDialog));
-						backupLayout.addView(snnoze);
+						Button snooze = new Button(this);
+						snooze.setText(R.string.back_reminder_dialog_snnoze);
+						snooze.setOnClickListener(new BackupReminderSnoozeListener(this, backupDialog));
+						backupLayout.addView(snooze);
 						
 						Button noSchedulingUntilNext = new Button(this);
 						noSchedulingUntilNext.setText(R.string.back_reminder_dialog_no);
@@ -468,9 +468,8 @@ public class PunchClockActivity extends Activity {
 			// Load 32 days of records so the window reaches back past the earliest day, week,
 			// bi-week, half-month, four-week or month start. Records older than that never reach
 			// the totals below.
-			long weekMillis = 1000l * 60 * 60 * 24 * 32; //32 days as millis
 			Date oldestRecord = new Date();
-			oldestRecord.setTime(oldestRecord.getTime() - weekMillis);
+			oldestRecord.setTime(oldestRecord.getTime() - 32 * DateUtils.DAY_IN_MILLIS);
 			periods = database.getWorkTimesSince(oldestRecord);
 			
 		} finally {

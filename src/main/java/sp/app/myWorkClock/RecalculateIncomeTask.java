@@ -7,16 +7,13 @@ import java.util.Date;
 import java.util.Iterator;
 
 final class RecalculateIncomeTask extends WorkTimesTask {
-    final ViewHistoryActivity outerActivity;
-
     @Override
     protected final Object doInBackground(Object... objects) {
         return recalculateIncome((Calendar[]) objects);
     }
 
-    public RecalculateIncomeTask(ViewHistoryActivity hostActivity, ViewHistoryActivity activity, int projectId) {
-        super(hostActivity, activity, projectId);
-        outerActivity = hostActivity;
+    public RecalculateIncomeTask(ViewHistoryActivity activity, int projectId) {
+        super(activity, projectId);
     }
 
     /**

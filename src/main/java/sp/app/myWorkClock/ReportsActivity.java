@@ -135,8 +135,7 @@ public class ReportsActivity extends Activity
         Project selectedProject;
         ArrayList<Project> projectList;
         ArrayList<ReportSummary> records;
-        // Holds the finished report text, CSV or HTML, despite its name.
-        String stringBuilder;
+        String report;
 
         // Get the selected job
         selectedProject = (Project) jobSpinner.getSelectedItem();
@@ -160,7 +159,7 @@ public class ReportsActivity extends Activity
         // parameter.
         records = loadRecords(multipleJobs, selectedProject);
 
-        stringBuilder =
+        report =
             (csv) ? buildCsvReport(this, records, projectList) : buildHtmlReport(this, records, projectList);
 
         // Both formats go through exportCsv. With no recipient preference saved, an empty string
@@ -168,7 +167,7 @@ public class ReportsActivity extends Activity
         ShareUtils.exportCsv(
             this,
             ShareUtils.toEmailArray(preferences.getString(getString(R.string.pref_default_email_recipient_key), "")),
-            stringBuilder, fileExtension);
+            report, fileExtension);
     }
 
     /**

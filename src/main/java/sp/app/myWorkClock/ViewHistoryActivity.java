@@ -73,7 +73,7 @@ public class ViewHistoryActivity extends Activity
         case R.id.bulk_income_recalc:
             // Recalculate income on a range of dates
             int jobId = ((Project) jobSpinner.getSelectedItem()).getProjectId();
-            showRangeDialog(R.string.bulk_income_recalc, new RecalculateIncomeTask(this, this, jobId));
+            showRangeDialog(R.string.bulk_income_recalc, new RecalculateIncomeTask(this, jobId));
             callHandled = true;
             break;
         // Asks for confirmation only. No date range is requested in this branch.
@@ -107,7 +107,7 @@ public class ViewHistoryActivity extends Activity
         // Reads the job at the moment the dialog opens; a later spinner change does not affect the
         // task.
         int jobId = ((Project) activity.jobSpinner.getSelectedItem()).getProjectId();
-        activity.showRangeDialog(R.string.bulk_delete, new DeleteWorkTimesTask(activity, activity, jobId));
+        activity.showRangeDialog(R.string.bulk_delete, new DeleteWorkTimesTask(activity, jobId));
     }
 
     /**
@@ -433,14 +433,14 @@ public class ViewHistoryActivity extends Activity
      */
     private void sendReport(final boolean csv, final String fileExtension)
     {
-        String csvData;
+        String report;
 
         // Send the data
-        csvData = buildReport(csv);
+        report = buildReport(csv);
 
         ShareUtils.exportCsv(
             this,
             ShareUtils.toEmailArray(preferences.getString(getString(R.string.pref_default_email_recipient_key), "")),
-            csvData, fileExtension);
+            report, fileExtension);
     }
 }

@@ -49,9 +49,9 @@ public class Widget extends WidgetBaseMyWorkClock
      * Set the pending intent for this widget
      */
     @Override
-    protected final void setPendingIntent(PendingIntent pendingIntent2)
+    protected final void setPendingIntent(PendingIntent intent)
     {
-        pendingIntent = pendingIntent2;
+        pendingIntent = intent;
     }
 
     /**

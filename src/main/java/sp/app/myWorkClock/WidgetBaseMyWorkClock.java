@@ -61,11 +61,11 @@ public abstract class WidgetBaseMyWorkClock extends WidgetBase {
             Date dayStart = TimeFrames.getDayStart(Calendar.getInstance(), currentProject.getFirstHourOfDay());
             if (displayTotal) {
                 for (Object o : workTimes) {
-                    WorkTime rwTime = (WorkTime) o;
+                    WorkTime workTime = (WorkTime) o;
                     // Only finished entries of the open job count. The running entry is excluded,
                     // and so is an entry starting exactly at dayStart, because after() is strict.
-                    if (!rwTime.isRunning() && rwTime.getJobId() == currentWork.getJobId() && rwTime.getStartTime().after(dayStart)) {
-                        total += rwTime.getDurationSeconds();
+                    if (!workTime.isRunning() && workTime.getJobId() == currentWork.getJobId() && workTime.getStartTime().after(dayStart)) {
+                        total += workTime.getDurationSeconds();
                     }
                 }
             }

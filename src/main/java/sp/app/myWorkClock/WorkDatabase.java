@@ -243,7 +243,7 @@ public final class WorkDatabase extends DatabaseBackup {
                             dateFormat.parse(cursor.getString(endIndex)),
                             cursor.getString(descriptionIndex),
                             cursor.getInt(jobIdIndex),
-                            (float) cursor.getFloat(incomeIndex),
+                            cursor.getFloat(incomeIndex),
                             cursor.getInt(openIndex) == 1));
                 } catch (ParseException ex) {
                     ex.printStackTrace();
@@ -266,7 +266,7 @@ public final class WorkDatabase extends DatabaseBackup {
         cv.put("endTime", dateFormat.format(insert.getEndTime()));
         cv.put("description", insert.getDescription());
         cv.put("projectId", insert.getJobId());
-        cv.put("income", (double) insert.getIncome());
+        cv.put("income", insert.getIncome());
         cv.put("openRecord", insert.isRunning() ? 1 : 0);
         database.insert("WorkTimes", null, cv);
         insert.setRecordId(id);
@@ -411,9 +411,9 @@ public final class WorkDatabase extends DatabaseBackup {
         // empty table gives 0.
         int max = 0;
         for (Object obj : getProjects()) {
-            Project rwProject = (Project) obj;
-            if (max <= rwProject.getProjectId()) {
-                max = rwProject.getProjectId() + 1;
+            Project stored = (Project) obj;
+            if (max <= stored.getProjectId()) {
+                max = stored.getProjectId() + 1;
             }
         }
         project.setProjectId(max);

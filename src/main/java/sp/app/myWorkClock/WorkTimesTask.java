@@ -11,7 +11,6 @@ abstract class WorkTimesTask extends AsyncTask {
     protected ViewHistoryActivity activity;
     protected ProgressDialog progressDialog;
     protected int projectId;
-    final ViewHistoryActivity hostActivity;
 
     @Override
     protected void onPostExecute(Object obj) {
@@ -19,16 +18,14 @@ abstract class WorkTimesTask extends AsyncTask {
         activity.refreshList();
     }
 
-    public WorkTimesTask(ViewHistoryActivity hostActivity, ViewHistoryActivity activity, int projectId) {
+    public WorkTimesTask(ViewHistoryActivity activity, int projectId) {
         super();
-        this.hostActivity = hostActivity;
         this.activity = activity;
         this.projectId = projectId;
     }
 
     @Override
     protected void onPreExecute() {
-        // The dialog belongs to activity, the same object that is refreshed afterwards.
         progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.setMessage(activity.getString(R.string.working));

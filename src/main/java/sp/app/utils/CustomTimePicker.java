@@ -32,9 +32,7 @@ public class CustomTimePicker extends TimePicker {
 		boolean result = false;
 		if (AndroidVersion.getApiLevel() >= 11 && AndroidVersion.getApiLevel() <= 15) { 
 			final int action = event.getAction();
-			// 0xff strips the pointer index bits, the same as MotionEvent.ACTION_MASK.
-			final int MASK_ACTION = 0xff;
-			switch (action & MASK_ACTION) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				ViewParent p = getParent();
 				if (p != null) {

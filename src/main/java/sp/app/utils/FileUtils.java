@@ -23,8 +23,7 @@ public final class FileUtils {
 		if (!fileList.exists()) {
 			return null;
 		} else {
-			final long refMillis = refDate.getTime();
-			return fileList.listFiles(new FileAgeFilter(refMillis));
+			return fileList.listFiles(new FileAgeFilter(refDate.getTime()));
 		}
 	}
 	

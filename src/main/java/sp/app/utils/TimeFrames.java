@@ -1,5 +1,6 @@
 package sp.app.utils;
 
+import android.text.format.DateUtils;
 import android.widget.Spinner;
 
 import java.util.Calendar;
@@ -21,8 +22,7 @@ public final class TimeFrames {
 	public final static java.util.Date getDayStart(final Calendar today, final int dayStartOffsetHours ) {
 		// Start of the logical day that contains today; see getShiftedCalendar.
 		Calendar cal = getShiftedCalendar(today, dayStartOffsetHours);
-		Date todayStart = cal.getTime();
-		return todayStart;
+		return cal.getTime();
 	}
 	
 	/**
@@ -117,8 +117,7 @@ public final class TimeFrames {
 		}
 		// Calendar days, so a daylight-saving change in between keeps the start on the day start.
 		cal.add(Calendar.DATE, -currentWeekStartDOW);
-		Date weekStart = cal.getTime();
-		return weekStart;
+		return cal.getTime();
 	}
 
 	////////////////////	
@@ -136,16 +135,16 @@ public final class TimeFrames {
 		}
 		Date weekStart = new Date();
 		long millisOfDate = date.getTime().getTime();
-		weekStart.setTime(millisOfDate - (currentWeekStartDOW * 24 * 60 * 60 * 1000));
+		weekStart.setTime(millisOfDate - currentWeekStartDOW * DateUtils.DAY_IN_MILLIS);
 		
 		// Biweekly calculation (every other week)
-		int weekOffset = (int) (((weekStart.getTime() - epoch.getTime()) / 1000 / 60 / 60 / 24) % 14);
+		int weekOffset = (int) (((weekStart.getTime() - epoch.getTime()) / DateUtils.DAY_IN_MILLIS) % 14);
 		if (weekOffset >= 7 && !customBiWeekStart) {
 			currentWeekStartDOW = currentWeekStartDOW + 7;
-			weekStart.setTime(millisOfDate - (currentWeekStartDOW * 24 * 60 * 60 * 1000));
+			weekStart.setTime(millisOfDate - currentWeekStartDOW * DateUtils.DAY_IN_MILLIS);
 		} else if (weekOffset < 7 && customBiWeekStart) {
 			currentWeekStartDOW = currentWeekStartDOW + 7;
-			weekStart.setTime(millisOfDate - (currentWeekStartDOW * 24 * 60 * 60 * 1000));
+			weekStart.setTime(millisOfDate - currentWeekStartDOW * DateUtils.DAY_IN_MILLIS);
 		}
 		
 		return weekStart;
@@ -165,16 +164,15 @@ public final class TimeFrames {
 			currentWeekStartDOW = 7 + currentWeekStartDOW;
 		}
 		Date weekStart = new Date();
-		weekStart.setTime(date.getTime().getTime() - (currentWeekStartDOW * 24 * 60 * 60 * 1000 ));
+		weekStart.setTime(date.getTime().getTime() - currentWeekStartDOW * DateUtils.DAY_IN_MILLIS);
 		// Gives which of four weeks (0 to 3) this is since epoch. For example, 17 days mod 28
 		// gives week 2; with customFourWeekEnd 3 it wraps to 3 and steps back 3 weeks.
-		int weekOffset = (int) (((weekStart.getTime() - epoch.getTime()) / 1000 / 60 / 60 / 24) % 28 )/ 7 ;
+		int weekOffset = (int) (((weekStart.getTime() - epoch.getTime()) / DateUtils.DAY_IN_MILLIS) % 28 )/ 7 ;
 		weekOffset = weekOffset - customFourWeekEnd;
 		if (weekOffset < 0) {
 			weekOffset = 4 + weekOffset;
 		}
-		// 7L keeps this multiplication in long.
-		weekStart.setTime(weekStart.getTime() - (weekOffset * 7L * (24 * 60 * 60 * 1000)));
+		weekStart.setTime(weekStart.getTime() - weekOffset * DateUtils.WEEK_IN_MILLIS);
 		
 		return weekStart;
 	}
@@ -195,8 +193,7 @@ public final class TimeFrames {
 		if (dayStartOffsetHours > 0) {
 			firstDay.add(Calendar.HOUR, dayStartOffsetHours);
 		}
-		Date monthStart = firstDay.getTime();
-		return monthStart;
+		return firstDay.getTime();
 	}
 	
 	////////////////////////////////////////////
@@ -232,8 +229,7 @@ public final class TimeFrames {
 				
 				// Calculate date range
 				startDate = TimeFrames.getDayStart(cal, dayStartOffsetInHours);
-				// Calendar days, so a daylight-saving day ends where the next day starts. Two weeks
-				// (1,209,600,000 ms) still fit in int.
+				// Calendar days, so a daylight-saving day ends where the next day starts.
 				Calendar dayEndCal = Calendar.getInstance();
 				dayEndCal.setTime(startDate);
 				dayEndCal.add(Calendar.DATE, 1);
@@ -271,7 +267,7 @@ public final class TimeFrames {
 				// Calculate date range
 				startDate = TimeFrames.getBiWeekStart(cal, dayStartOffsetInHours, customWeekStart, customBiWeekStart);
 				endDate = new Date();
-				endDate.setTime(startDate.getTime() + 14 * 24 * 60 * 60 * 1000 - 1);
+				endDate.setTime(startDate.getTime() + 2 * DateUtils.WEEK_IN_MILLIS - 1);
 		
 				// Prepare result
 				result = new Date[2];
@@ -294,9 +290,7 @@ public final class TimeFrames {
 				// Calculate date range
 				startDate = TimeFrames.getFourWeekStart(cal, dayStartOffsetInHours, customWeekStart, customFourWeekStart);
 				endDate = new Date();
-				// 28 days is 2,419,200,000 ms, past the int maximum of 2,147,483,647, so 7L forces
-				// long arithmetic.
-				endDate.setTime(startDate.getTime() + 7L * 4 * 24 * 60 * 60 * 1000 - 1);
+				endDate.setTime(startDate.getTime() + 4 * DateUtils.WEEK_IN_MILLIS - 1);
 				
 				// Prepare result
 				result = new Date[2];

@@ -169,13 +169,13 @@ public final class UiUtils {
             projects.add(0, allProject);
         }
 
-        ArrayAdapter<Project> dataAdapter2 = new ArrayAdapter<>(
+        ArrayAdapter<Project> projectAdapter = new ArrayAdapter<>(
                 projectSpinner.getContext(), android.R.layout.simple_spinner_item,
                 projects.toArray(new Project[0]));
-        dataAdapter2
+        projectAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        projectSpinner.setAdapter(dataAdapter2);
+        projectSpinner.setAdapter(projectAdapter);
 
         // restore cached selected project after adapter change
         selectById(projectSpinner, projectId);
