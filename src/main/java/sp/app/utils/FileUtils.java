@@ -18,27 +18,27 @@ public final class FileUtils {
 	 * Returns null if the path does not exist. listFiles itself returns null for a non-directory
 	 * or a read error.
 	 */
-	public static File[] listFilesSince(final File fileList, final Date refDate)
+	public static File[] listFilesSince(final File directory, final Date refDate)
 	{
-		if (!fileList.exists()) {
+		if (!directory.exists()) {
 			return null;
 		} else {
-			return fileList.listFiles(new FileAgeFilter(refDate.getTime()));
+			return directory.listFiles(new FileAgeFilter(refDate.getTime()));
 		}
 	}
 	
 	/**
 	 * Method to clean up a directory.  Deletes the oldest files, keeping the 
 	 * 29 most recently modified ones. 
-	 * @param fileList The directory to clean up.
+	 * @param directory The directory to clean up.
 	 * @return Boolean true if successful, else false. 
 	 */
-	public static boolean pruneOldFiles(final File fileList) {
+	public static boolean pruneOldFiles(final File directory) {
 		
         boolean result = false;
 		// Returns false only when the path is missing, is not a directory, or cannot be listed.
-		if (fileList.exists() && fileList.isDirectory()){
-            File[] files  = fileList.listFiles();
+		if (directory.exists() && directory.isDirectory()){
+            File[] files  = directory.listFiles();
             
             // Not null
             if (files != null)

@@ -154,7 +154,7 @@ public final class TimeFrames {
 	// Four-weekly
 	////////////////
 	
-	public final static java.util.Date getFourWeekStart(final Calendar today, final int dayStartOffsetHours, final int customWeekStart, final int customFourWeekEnd) {
+	public final static java.util.Date getFourWeekStart(final Calendar today, final int dayStartOffsetHours, final int customWeekStart, final int customFourWeekStart) {
 		
 		Calendar date = getShiftedCalendar(today, dayStartOffsetHours);
 		
@@ -166,9 +166,9 @@ public final class TimeFrames {
 		Date weekStart = new Date();
 		weekStart.setTime(date.getTime().getTime() - currentWeekStartDOW * DateUtils.DAY_IN_MILLIS);
 		// Gives which of four weeks (0 to 3) this is since epoch. For example, 17 days mod 28
-		// gives week 2; with customFourWeekEnd 3 it wraps to 3 and steps back 3 weeks.
+		// gives week 2; with customFourWeekStart 3 it wraps to 3 and steps back 3 weeks.
 		int weekOffset = (int) (((weekStart.getTime() - epoch.getTime()) / DateUtils.DAY_IN_MILLIS) % 28 )/ 7 ;
-		weekOffset = weekOffset - customFourWeekEnd;
+		weekOffset = weekOffset - customFourWeekStart;
 		if (weekOffset < 0) {
 			weekOffset = 4 + weekOffset;
 		}
@@ -306,12 +306,12 @@ public final class TimeFrames {
 				startDate = TimeFrames.getDayOfMonthStart(cal, dayStartOffsetInHours, monthStartDate);
 				
 				// Calculate end date
-				Calendar graphEndCal = Calendar.getInstance();
-				graphEndCal.setTime(startDate);
+				Calendar monthEndCal = Calendar.getInstance();
+				monthEndCal.setTime(startDate);
 				// Calendar month arithmetic, so the end follows each month's own length.
-				graphEndCal.add(Calendar.MONTH, 1);
+				monthEndCal.add(Calendar.MONTH, 1);
 				endDate = new Date();
-				endDate.setTime(graphEndCal.getTime().getTime() - 1);
+				endDate.setTime(monthEndCal.getTime().getTime() - 1);
 				
 				// Prepare result
 				result = new Date[2];
