@@ -43,7 +43,7 @@ public abstract class WidgetBaseMyWorkClock extends WidgetBase {
                     if (currentProject != null) {
                         Calendar calendar = Calendar.getInstance();
                         // Loads every entry since the start of the current day, as computed from
-                        // the project's getFirstHourOfDay() value.
+                        // the project's first hour of the day.
                         workTimes = database.getWorkTimesSince(TimeFrames.getDayStart(calendar, currentProject.getFirstHourOfDay()));
                     }
                 }

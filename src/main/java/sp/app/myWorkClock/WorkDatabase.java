@@ -343,8 +343,7 @@ public final class WorkDatabase extends DatabaseBackup {
     }
 
     /**
-     * Columns pair with Project's fields as writeProject and updateProject pair them (syncCalendar
-     * holds getSyncCalendarId, the overtime columns its overtime minutes and rates), so all three
+     * writeProject and updateProject pair columns and Project's fields the same way, so all three
      * must change together. overTimePeriod holds an enum name, and an unknown name makes valueOf
      * throw.
      */

@@ -263,9 +263,9 @@ public final class WorkTime {
                     }
                 }
 
-                // The second overtime threshold is measured within this record only; earlier time in
-                // the frame does not shrink it. A value of 0 or less sends all remaining time to the
-                // first overtime rate, so the second rate then adds nothing.
+                // The second overtime threshold is measured within this record only; earlier time
+                // in the frame does not shrink it. A value of 0 or less sends all remaining time to
+                // the first overtime rate, so the second rate then adds nothing.
                 if (project.getOvertime2Minutes() > 0) {
                     // Check if all of the work time is first overtime as well.
                     if (duration > project.getOvertime2Minutes()) {
@@ -312,8 +312,8 @@ public final class WorkTime {
                     endTime = project.applyRounding(endTime);
                 }
 
-                // A calendar event is written only when the project syncs to a calendar. A failed insert
-                // shows a message and clock-out still continues.
+                // A calendar event is written only when the project syncs to a calendar. A failed
+                // insert shows a message and clock-out still continues.
                 if (project.getSyncCalendarId() != null) {
                     try {
                         CalendarHelper.insertEvent(context, new CalendarEvent(
